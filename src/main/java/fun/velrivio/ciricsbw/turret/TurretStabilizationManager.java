@@ -1,0 +1,124 @@
+package fun.velrivio.ciricsbw.turret;
+
+import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+/**
+ * Единый менеджер стабилизации турели.
+ * Хранит данные стабилизации по ID машины.
+ */
+public final class TurretStabilizationManager {
+    
+    /**
+     * Данные стабилизации для одной турели
+     */
+    public static class StabilizationData {
+        public boolean enabled;
+        public Vec3 targetPos;
+        /**
+         * -1 means no entity is tracked and only targetPos is used.
+         */
+        public int targetEntityId = -1;
+        
+        public long lastSyncTick = 0;
+        
+        public StabilizationData(boolean enabled, Vec3 targetPos, int targetEntityId) {
+            this.enabled = enabled;
+            this.targetPos = targetPos;
+            this.targetEntityId = targetEntityId;
+        }
+    }
+    
+    /**
+     * Карта: Vehicle Entity ID -> StabilizationData
+     * Используем ConcurrentHashMap для потокобезопасности
+     */
+    private static final Map<Integer, StabilizationData> STABILIZED_VEHICLES = new ConcurrentHashMap<>();
+    
+    private TurretStabilizationManager() {
+        // Предотвращаем создание экземпляра
+    }
+    
+    /**
+     * Устанавливает данные стабилизации для машины
+     * @param vehicleId ID машины
+     * @param enabled true = стабилизация включена
+     * @param targetPos Позиция цели
+     * @param targetEntityId ID entity цели (если нужно слежение)
+     */
+    public static void setStabilized(int vehicleId, boolean enabled, Vec3 targetPos, int targetEntityId) {
+        // Disabling removes the entry instead of storing enabled=false, so every entry this method
+        // writes has enabled set to true.
+        if (!enabled) {
+            STABILIZED_VEHICLES.remove(vehicleId);
+        } else {
+            STABILIZED_VEHICLES.put(vehicleId, new StabilizationData(true, targetPos, targetEntityId));
+        }
+    }
+    
+    /**
+     * Проверяет включена ли стабилизация для машины
+     */
+    public static boolean isStabilized(int vehicleId) {
+        StabilizationData data = STABILIZED_VEHICLES.get(vehicleId);
+        return data != null && data.enabled;
+    }
+    
+    /**
+     * Получает данные стабилизации для машины
+     */
+    public static StabilizationData getData(int vehicleId) {
+        // Returns the live shared object, so changes to its fields are seen by all callers.
+        return STABILIZED_VEHICLES.get(vehicleId);
+    }
+    
+    /**
+     * Получает позицию цели для стабилизированной машины
+     * Если цель - это живая entity, возвращает её текущую позицию, иначе фиксированную точку
+     */
+    public static Vec3 getTargetPos(VehicleEntity vehicle) {
+        // Returns null when the vehicle has no entry or it is disabled, so callers must handle a
+        // missing target.
+        StabilizationData data = STABILIZED_VEHICLES.get(vehicle.getId());
+        if (data == null || !data.enabled) {
+            return null;
+        }
+        
+        // Если есть ID entity цели, ищем её в мире
+        if (data.targetEntityId != -1) {
+            Entity entity = vehicle.level().getEntity(data.targetEntityId);
+            if (entity != null && entity.isAlive()) {
+                // Добавляем смещение к центру цели (0.5 * высота)
+                return entity.position().add(0, entity.getBbHeight() * 0.5, 0);
+            }
+        }
+        
+        return data.targetPos;
+    }
+    
+    /**
+     * Обновляет позицию цели
+     */
+    public static void updateTargetPos(int vehicleId, Vec3 newPos) {
+        StabilizationData data = STABILIZED_VEHICLES.get(vehicleId);
+        // Does nothing for vehicles that are not stabilized, so this call cannot turn
+        // stabilization on.
+        if (data != null && data.enabled) {
+            data.targetPos = newPos;
+            // При обновлении позиции сбрасываем entity ID
+            data.targetEntityId = -1;
+        }
+    }
+    
+    /**
+     * Убирает машину из системы стабилизации
+     */
+    public static void clear(int vehicleId) {
+        STABILIZED_VEHICLES.remove(vehicleId);
+    }
+}
