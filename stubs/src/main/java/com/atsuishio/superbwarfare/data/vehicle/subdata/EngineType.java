@@ -1,0 +1,13 @@
+// Stand-in for SuperbWarfare's EngineType.
+package com.atsuishio.superbwarfare.data.vehicle.subdata;
+
+public enum EngineType {
+    EMPTY,
+    WHEEL,
+    TRACK,
+    FIXED,
+    HELICOPTER,
+    AIRCRAFT,
+    AIRSHIP,
+    SHIP
+}

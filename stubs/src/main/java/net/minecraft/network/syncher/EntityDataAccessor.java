@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's EntityDataAccessor: the key of a synced entity value.
+package net.minecraft.network.syncher;
+
+public record EntityDataAccessor<T>(String name) {}
