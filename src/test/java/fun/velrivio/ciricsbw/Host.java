@@ -5,8 +5,13 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.Launcher;
+import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
  * Boots the physical client with its integrated server once per test run, through the same loader
@@ -36,6 +41,40 @@ public final class Host {
             bootLog = log.toString();
         }
         return server;
+    }
+
+    public static ServerLevel level() {
+        return server().overworld();
+    }
+
+    public static <T extends Entity> T spawn(EntityType<T> type, double x, double y, double z) {
+        T entity = type.create(level());
+        entity.setPos(x, y, z);
+        level().addFreshEntity(entity);
+        return entity;
+    }
+
+    /**
+     * A new player on the server, standing at the given spot.
+     */
+    public static ServerPlayer player(double x, double y, double z) {
+        ServerPlayer player = new ServerPlayer(level(), "Tester");
+        player.setPos(x, y, z);
+        server().addPlayer(player);
+        return player;
+    }
+
+    /**
+     * Runs the body with the option set to the value, then puts the old value back.
+     */
+    public static <T> void with(ModConfigSpec.ConfigValue<T> option, T value, Runnable body) {
+        T old = option.get();
+        option.set(value);
+        try {
+            body.run();
+        } finally {
+            option.set(old);
+        }
     }
 
     private static OutputStream tee(PrintStream a, ByteArrayOutputStream b) {

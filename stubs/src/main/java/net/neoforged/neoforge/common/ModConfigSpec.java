@@ -136,6 +136,11 @@ public class ModConfigSpec implements IConfigSpec {
             return convert(spec.loaded.get(path));
         }
 
+        public void set(T value) {
+            if (spec == null || spec.loaded == null) throw new IllegalStateException("Cannot set config value before config is loaded.");
+            spec.loaded.set(path, value);
+        }
+
         @SuppressWarnings("unchecked")
         T convert(Object raw) {
             return (T) raw;
