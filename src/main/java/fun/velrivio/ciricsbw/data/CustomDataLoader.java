@@ -853,13 +853,14 @@ public class CustomDataLoader {
 
     public static void refreshVehicle(VehicleEntity vehicle) {
         try {
+            // Read before the update, which already sets the new maximum.
+            float oldMaxHealth = vehicle.getMaxHealth();
+            float currentHealth = vehicle.getHealth();
             // Invalidate and reload the cached VehicleData definition
             VehicleData.dataCache.invalidate(vehicle);
             VehicleData.from(vehicle).update();
 
             // Preserve current health percentage but cap to updated max health
-            float oldMaxHealth = vehicle.getMaxHealth();
-            float currentHealth = vehicle.getHealth();
             float newMaxHealth = vehicle.computed().getMaxHealth();
             // Keeps the health fraction. Old max 200, health 150, new max 300 gives 225. The min
             // caps health above the old max, and a zero old max is skipped to avoid dividing by
