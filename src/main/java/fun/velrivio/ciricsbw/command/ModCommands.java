@@ -18,8 +18,8 @@ import net.minecraft.network.chat.Component;
 public class ModCommands {
 
     /**
-     * The permission level 2 check sits on the root only. The two aliases redirect to the node
-     * returned by register, so they share its reload and clearwrecks children.
+     * The two aliases redirect to the node returned by register, so they share its reload and
+     * clearwrecks children; each alias needs permission level 2 like the root.
      */
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         // 主命令节点，只注册一次
@@ -35,12 +35,12 @@ public class ModCommands {
 
         // 注册别名 sbw-addon 指向 sbwaddon
         dispatcher.register(
-            Commands.literal("sbw-addon").redirect(registeredNode)
+            Commands.literal("sbw-addon").requires(source -> source.hasPermission(2)).redirect(registeredNode)
         );
 
         // 注册别名 ciricsbw 指向 sbwaddon
         dispatcher.register(
-            Commands.literal("ciricsbw").redirect(registeredNode)
+            Commands.literal("ciricsbw").requires(source -> source.hasPermission(2)).redirect(registeredNode)
         );
     }
     
