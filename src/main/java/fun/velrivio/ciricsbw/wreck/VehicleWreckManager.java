@@ -147,10 +147,9 @@ public class VehicleWreckManager {
         long despawnMillis = (long) (Config.COMMON.vehicleWreckDespawnSeconds.get() * 1000.0);
         if (despawnMillis <= 0) despawnMillis = 5000L; // fallback
 
-        // If no spawn time exists (e.g. legacy wreck), despawn it immediately
+        // If no spawn time exists (a fresh wreck), it has not expired; registerWreck stores its time
         if (!entity.getPersistentData().contains(TAG_WRECK_TIME)) {
-            despawn(entity);
-            return true;
+            return false;
         }
 
         long wreckTime = entity.getPersistentData().getLong(TAG_WRECK_TIME);
