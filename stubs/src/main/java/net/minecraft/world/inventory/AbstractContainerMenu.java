@@ -60,7 +60,7 @@ public abstract class AbstractContainerMenu {
                     setCarried(inSlot);
                 }
             }
-        } else if (clickType == ClickType.QUICK_MOVE && inRange) {
+        } else if (clickType == ClickType.QUICK_MOVE && inRange && slots.get(slotId).mayPickup(player)) {
             quickMoveStack(player, slotId);
         } else if (clickType == ClickType.SWAP && inRange) {
             Slot slot = slots.get(slotId);

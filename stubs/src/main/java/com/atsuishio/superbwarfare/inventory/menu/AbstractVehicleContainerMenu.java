@@ -1,8 +1,6 @@
 // Stand-in for SuperbWarfare's vehicle menu: the vehicle's slots above the player's inventory.
 package com.atsuishio.superbwarfare.inventory.menu;
 
-import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
-
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -27,7 +25,6 @@ public class AbstractVehicleContainerMenu extends AbstractContainerMenu {
         if (stack.isEmpty()) return ItemStack.EMPTY;
         ItemStack moved = stack.copy();
         if (source instanceof VehicleSlot) {
-            if (!source.mayPickup(player)) return ItemStack.EMPTY;
             ItemStack rest = stack.copy();
             player.getInventory().add(rest);
             source.set(rest.isEmpty() ? ItemStack.EMPTY : rest);
@@ -53,9 +50,12 @@ public class AbstractVehicleContainerMenu extends AbstractContainerMenu {
             return container.canPlaceItem(getContainerSlot(), stack);
         }
 
+        /**
+         * Any stack may be taken out of a vehicle slot in the menu.
+         */
         @Override
         public boolean mayPickup(Player player) {
-            return !(container instanceof VehicleEntity vehicle) || vehicle.canTakeItem(getContainerSlot());
+            return true;
         }
     }
 }
