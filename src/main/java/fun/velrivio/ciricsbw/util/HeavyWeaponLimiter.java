@@ -117,6 +117,8 @@ public class HeavyWeaponLimiter {
             if (gunId == null) return false;
 
             String gunIdStr = gunId.toString();
+
+            if (!Config.COMMON.restrictTaczRpg.get()) return false;
             
             // Белый список оружий
             List<? extends String> taczGunIds = Config.COMMON.taczHeavyWeaponGunIds.get();
@@ -124,11 +126,7 @@ public class HeavyWeaponLimiter {
 
             // Ограничиваем по пути
             String path = gunId.getPath().toLowerCase();
-            // The path rule applies whatever restrictTaczRpg is set to; that flag only gates the
-            // gun-type lookup below.
             if (path.contains("rpg") || path.contains("javelin")) return true;
-
-            if (!Config.COMMON.restrictTaczRpg.get()) return false;
 
             // Проверка типа оружия через TimelessAPI
             Optional<CommonGunIndex> gunIndex = 
