@@ -36,6 +36,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.BundleContents;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -88,7 +89,8 @@ class InventoryLimitTest {
      * Puts the player in front of the launcher's first barrel, looking at it.
      */
     private static void faceFirstBarrel(Player player, VehicleEntity launcher) {
-        player.setPos(launcher.getX() - 1, launcher.getY() + 1.5 - player.getBbHeight() * 0.85, launcher.getZ() - 2.5);
+        Vec3 barrel = launcher.getObbs().get(0).center();
+        player.setPos(barrel.x, barrel.y - player.getEyePosition().subtract(player.position()).y, barrel.z - 2.5);
     }
 
     @Test
