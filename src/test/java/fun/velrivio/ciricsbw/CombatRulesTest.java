@@ -37,6 +37,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class CombatRulesTest {
@@ -44,6 +45,11 @@ class CombatRulesTest {
     private static final ItemStack TACZ = ModernKineticGunItem.create(TaczStandIn.MODERN_KINETIC_GUN, "tacz:ak47");
     private static final ModernKineticGunItem TACZ_GUN = (ModernKineticGunItem) TaczStandIn.MODERN_KINETIC_GUN;
     private static final Config.Common C = Config.COMMON;
+
+    @BeforeAll
+    static void boot() {
+        Host.server();
+    }
 
     @AfterEach
     void clear() {

@@ -49,12 +49,18 @@ import nl.smartstreamlabs.sbwdroneconfig.DroneConfigStandIn;
 import nl.smartstreamlabs.sbwdroneconfig.SbwCompat;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class DronesMinesTaczTest {
     private static final AABB REGION = new AABB(2500, -64, -50, 3000, 320, 50);
     private static final Config.Common C = Config.COMMON;
     private static final String C4 = "superbwarfare:c4_bomb";
+
+    @BeforeAll
+    static void boot() {
+        Host.server();
+    }
 
     @AfterEach
     void clear() {
