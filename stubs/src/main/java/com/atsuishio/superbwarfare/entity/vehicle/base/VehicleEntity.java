@@ -87,8 +87,11 @@ public class VehicleEntity extends Entity implements Container {
     public void tick() {
         super.tick();
         if (collisionCoolDown > 0) collisionCoolDown--;
-        adjustTurretAngle();
-        adjustWeaponControllerAngle();
+        // The server aims the turret and the weapon station.
+        if (!level().isClientSide()) {
+            adjustTurretAngle();
+            adjustWeaponControllerAngle();
+        }
         supportEntities();
         move(MoverType.SELF, getDeltaMovement());
     }
