@@ -28,7 +28,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -53,10 +52,7 @@ class CombatRulesTest {
 
     @AfterEach
     void clear() {
-        Host.server().getPlayers().removeIf(p -> REGION.contains(p.position()));
-        for (Level level : List.of(Host.level(), Minecraft.getInstance().level)) {
-            level.getEntitiesOfClass(Entity.class, REGION, e -> true).forEach(Entity::discard);
-        }
+        Host.clear(REGION);
     }
 
     private static <T extends Player> T ride(T player, double x, Item held) {

@@ -39,7 +39,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
@@ -64,10 +63,7 @@ class DronesMinesTaczTest {
 
     @AfterEach
     void clear() {
-        Host.server().getPlayers().removeIf(p -> REGION.contains(p.position()));
-        for (Level level : List.of(Host.level(), Minecraft.getInstance().level)) {
-            level.getEntitiesOfClass(Entity.class, REGION, e -> true).forEach(Entity::discard);
-        }
+        Host.clear(REGION);
     }
 
     private static Player holding(Player player, Item item) {

@@ -3,12 +3,16 @@ package fun.velrivio.ciricsbw;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.Launcher;
 import net.neoforged.neoforge.common.ModConfigSpec;
@@ -62,6 +66,16 @@ public final class Host {
         player.setPos(x, y, z);
         server().addPlayer(player);
         return player;
+    }
+
+    /**
+     * Removes every player and entity in the region, on the server and on the client.
+     */
+    public static void clear(AABB region) {
+        server().getPlayers().removeIf(p -> region.contains(p.position()));
+        for (Level level : List.of(level(), Minecraft.getInstance().level)) {
+            level.getEntitiesOfClass(Entity.class, region, e -> true).forEach(Entity::discard);
+        }
     }
 
     /**
