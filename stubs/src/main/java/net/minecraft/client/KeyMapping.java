@@ -10,15 +10,13 @@ public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
     private final String name;
     private final String category;
-    private final InputConstants.Key defaultKey;
     private InputConstants.Key key;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
         this.category = category;
-        this.defaultKey = type.getOrCreate(keyCode);
-        this.key = defaultKey;
+        this.key = type.getOrCreate(keyCode);
         ALL.add(this);
     }
 
@@ -28,10 +26,6 @@ public class KeyMapping {
 
     public String getCategory() {
         return category;
-    }
-
-    public InputConstants.Key getDefaultKey() {
-        return defaultKey;
     }
 
     public boolean isUnbound() {

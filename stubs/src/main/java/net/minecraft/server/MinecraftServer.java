@@ -25,7 +25,6 @@ public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Commands commands = new Commands();
-    private int tickCount;
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
@@ -65,12 +64,7 @@ public class MinecraftServer {
         return new CommandSourceStack(this, permissionLevel, output);
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     public void tickServer() {
-        tickCount++;
         levels.values().forEach(Level::tick);
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }

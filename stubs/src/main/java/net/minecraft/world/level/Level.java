@@ -42,7 +42,6 @@ public abstract class Level {
      * Every sound played in this level, in order.
      */
     public final List<SoundEvent> playedSounds = new ArrayList<>();
-    private long gameTime;
 
     protected Level(boolean isClientSide, ResourceKey<Level> dimension) {
         this.isClientSide = isClientSide;
@@ -61,12 +60,7 @@ public abstract class Level {
         return RegistryAccess.BUILTIN;
     }
 
-    public long getGameTime() {
-        return gameTime;
-    }
-
     public void tick() {
-        gameTime++;
         for (Entity entity : new ArrayList<>(entities.values())) {
             if (!entity.isRemoved() && entity.getVehicle() == null) entity.tick();
         }

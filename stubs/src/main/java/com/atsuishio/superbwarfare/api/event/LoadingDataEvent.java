@@ -10,7 +10,7 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class LoadingDataEvent<T> extends Event implements ICancellableEvent {
     private final String id;
-    private T data;
+    private final T data;
 
     protected LoadingDataEvent(String id, T data) {
         this.id = id;
@@ -23,10 +23,6 @@ public abstract class LoadingDataEvent<T> extends Event implements ICancellableE
 
     public T getData() {
         return data;
-    }
-
-    public void setData(T data) {
-        this.data = data;
     }
 
     public static class Gun extends LoadingDataEvent<DefaultGunData> {

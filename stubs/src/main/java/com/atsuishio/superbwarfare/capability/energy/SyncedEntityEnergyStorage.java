@@ -5,22 +5,11 @@ public class SyncedEntityEnergyStorage {
     private int capacity;
     private int maxReceive;
     private int maxExtract;
-    private int energy;
 
     public SyncedEntityEnergyStorage(int capacity) {
         this.capacity = capacity;
         this.maxReceive = capacity;
         this.maxExtract = capacity;
-    }
-
-    public int receiveEnergy(int amount) {
-        int received = Math.min(capacity - energy, Math.min(maxReceive, amount));
-        energy += received;
-        return received;
-    }
-
-    public int getEnergyStored() {
-        return energy;
     }
 
     public int getMaxEnergyStored() {
@@ -29,10 +18,6 @@ public class SyncedEntityEnergyStorage {
 
     public int getMaxReceive() {
         return maxReceive;
-    }
-
-    public int getMaxExtract() {
-        return maxExtract;
     }
 
     public void setCapacity(int capacity) {

@@ -28,10 +28,6 @@ public class ItemEntity extends Entity {
         pickupDelay = ticks;
     }
 
-    public int getPickUpDelay() {
-        return pickupDelay;
-    }
-
     @Override
     public void tick() {
         super.tick();

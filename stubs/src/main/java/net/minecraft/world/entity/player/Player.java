@@ -90,10 +90,6 @@ public class Player extends LivingEntity {
         containerMenu = menu;
     }
 
-    public void closeContainer() {
-        containerMenu = inventoryMenu;
-    }
-
     /**
      * Throws the stack out in front of the player with the usual pickup delay.
      */
@@ -121,7 +117,7 @@ public class Player extends LivingEntity {
      * Right click on a block; when the block does nothing the item is used as in the air.
      */
     public InteractionResult useItemOn(InteractionHand hand, BlockHitResult hit) {
-        PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(this, hand, hit.getBlockPos(), hit));
+        PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(this, hand));
         if (event.isCanceled()) return event.getCancellationResult();
         return useItem(hand);
     }
@@ -131,7 +127,7 @@ public class Player extends LivingEntity {
      */
     public InteractionResult interactOn(Entity target, InteractionHand hand) {
         PlayerInteractEvent.EntityInteractSpecific specific = NeoForge.EVENT_BUS.post(
-                new PlayerInteractEvent.EntityInteractSpecific(this, hand, target, target.position().subtract(position())));
+                new PlayerInteractEvent.EntityInteractSpecific(this, hand, target));
         if (specific.isCanceled()) return specific.getCancellationResult();
         PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, hand, target));
         if (event.isCanceled()) return event.getCancellationResult();

@@ -9,21 +9,15 @@ import net.neoforged.fml.LogicalSide;
 
 public abstract class AbstractGunEvent extends Event implements ICancellableEvent {
     private final LivingEntity shooter;
-    private final ItemStack gunItemStack;
     private final LogicalSide logicalSide;
 
     protected AbstractGunEvent(LivingEntity shooter, ItemStack gunItemStack, LogicalSide logicalSide) {
         this.shooter = shooter;
-        this.gunItemStack = gunItemStack;
         this.logicalSide = logicalSide;
     }
 
     public LivingEntity getShooter() {
         return shooter;
-    }
-
-    public ItemStack getGunItemStack() {
-        return gunItemStack;
     }
 
     public LogicalSide getLogicalSide() {
