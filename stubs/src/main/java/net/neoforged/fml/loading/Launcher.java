@@ -167,11 +167,13 @@ public final class Launcher {
         }
         Map<String, List<Class<?>>> ordered = new LinkedHashMap<>();
         while (ordered.size() < mods.size()) {
+            int before = ordered.size();
             for (String modId : mods.keySet()) {
                 if (!ordered.containsKey(modId) && after.get(modId).stream().allMatch(d -> ordered.containsKey(d) || !mods.containsKey(d))) {
                     ordered.put(modId, mods.get(modId));
                 }
             }
+            if (ordered.size() == before) throw new IllegalStateException("Mods depend on each other in a cycle: " + mods.keySet());
         }
         return ordered;
     }
