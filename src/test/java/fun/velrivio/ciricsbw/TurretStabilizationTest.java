@@ -2,7 +2,6 @@ package fun.velrivio.ciricsbw;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
@@ -124,17 +123,29 @@ class TurretStabilizationTest {
         return g.drawn;
     }
 
+    /**
+     * One tick of the integrated server, then one of the client, as the game runs them.
+     */
+    private void tick() {
+        Host.server().tickServer();
+        mc.tick();
+    }
+
     @Test
     void clientAutoEnablesOnTheAimedBlockTogglesByKeyAndSlews() {
         ride(2, 5100.5);
         block(5100, 66, 5020);
-        mc.tick();
-        near(new Vec3(5100.5, 66.7, 5020), target());
+        tick();
+        near(new Vec3(5100.5, 65.8, 5514), target());
 
         press();
+        tick();
         assertFalse(TurretStabilizationManager.isStabilized(cv.getId()));
         assertEquals(SoundEvents.NOTE_BLOCK_BASS.value(), mc.level.playedSounds.get(mc.level.playedSounds.size() - 1));
         assertEquals("Turret stabilization: OFF", mc.gui.overlayMessage.getString());
+        sp.setYRot(90);
+        tick();
+        assertEquals(90, sv.gunYRot, 1e-6);
         press();
         near(new Vec3(5100.5, 66.7, 5020), target());
         assertEquals(SoundEvents.NOTE_BLOCK_PLING.value(), mc.level.playedSounds.get(mc.level.playedSounds.size() - 1));
@@ -142,8 +153,12 @@ class TurretStabilizationTest {
 
         mc.mouseHandler.onMove(100, 0);
         mc.tick();
-        assertNotEquals(5100.5, target().x, 0.5);
+        assertTrue(target().x < 5100, "the lock moves to the gunner's right, -x when facing +z");
         assertEquals(20, target().distanceTo(new Vec3(5100.5, 66.7, 5000)), 1e-6);
+        double y = target().y;
+        mc.mouseHandler.onMove(0, 100);
+        mc.tick();
+        assertTrue(target().y < y, "a downward mouse moves the lock down");
     }
 
     @Test
@@ -153,6 +168,7 @@ class TurretStabilizationTest {
             List<LivingEntity> pig = pair(EntityType.PIG, 5200.5, 66.3, 5030);
             ServerPlayer other = Host.player(5210, 64, 5000);
             made.add(other);
+            Host.server().tickServer();
             press();
             for (ServerPlayer p : List.of(sp, other)) {
                 SetTurretStabilizationPayload got = (SetTurretStabilizationPayload) p.sentPayloads.get(p.sentPayloads.size() - 1);
@@ -197,13 +213,15 @@ class TurretStabilizationTest {
     @Test
     void switchingOffByKeyHoldsAutoEnableOffForThatVehicleOnly() {
         ride(1, 5500.5);
-        mc.tick();
+        tick();
         VehicleEntity first = cv;
         press();
-        mc.tick();
+        sp.setYRot(90);
+        tick();
         assertFalse(TurretStabilizationManager.isStabilized(first.getId()));
+        assertEquals(90, sv.turretYRot, 1e-6);
         ride(1, 5510.5);
-        mc.tick();
+        tick();
         assertTrue(TurretStabilizationManager.isStabilized(cv.getId()));
         assertFalse(TurretStabilizationManager.isStabilized(first.getId()));
     }
@@ -211,7 +229,11 @@ class TurretStabilizationTest {
     @Test
     void keyLocksAnEntityOrTheBlockInFrontOfItOrFullRangeOnAMiss() {
         Host.with(Config.COMMON.autoTurretStabilization, false, () -> Host.with(Config.COMMON.turretStabilizationMaxRange, 100.0, () -> {
+            ride(0, 5590.5);
+            press();
             ride(1, 5600.5);
+            mc.tick();
+            assertFalse(TurretStabilizationManager.isStabilized(cv.getId()), "a press in the driver seat does nothing later");
             press();
             near(new Vec3(5600.5, 65.8, 5102), target());
             List<LivingEntity> pig = pair(EntityType.PIG, 5600.5, 65.5, 5030);

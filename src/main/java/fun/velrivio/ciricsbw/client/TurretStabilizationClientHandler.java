@@ -65,7 +65,8 @@ public final class TurretStabilizationClientHandler {
 
         Entity vehicleEntity = player.getVehicle();
         if (!(vehicleEntity instanceof VehicleEntity vehicle) || vehicle.isWreck()) {
-            // Player exited vehicle or vehicle destroyed - clean up
+            // Player exited vehicle or vehicle destroyed - clean up; a key press here does nothing
+            while (KEY_STABILIZATION.consumeClick()) { }
             if (lastVehicleId != -1) {
                 // Runs once per exit, because lastVehicleId is reset to -1 and later ticks outside
                 // a vehicle skip this block.
@@ -86,7 +87,10 @@ public final class TurretStabilizationClientHandler {
         boolean isPassengerStation = seatIndex == vehicle.getPassengerWeaponStationControllerIndex();
         // Must match the seat check in TurretStabilizationHudOverlay, or the label and the
         // controls disagree.
-        if (!isTurretController && !isPassengerStation) return;
+        if (!isTurretController && !isPassengerStation) {
+            while (KEY_STABILIZATION.consumeClick()) { }
+            return;
+        }
 
         // Handle key toggle
         while (KEY_STABILIZATION.consumeClick()) {
@@ -234,9 +238,9 @@ public final class TurretStabilizationClientHandler {
 
         // Scale mouse movement by the configured slewing speed
         double speedMult = Config.COMMON.turretSlewingSpeed.get();
-        // Offsets are added to a unit vector, e.g. lerpX 50 at speed 1 gives dx -0.1, about a 5.7
-        // degree turn.
-        double dx = -lerpX * 0.002 * speedMult; 
+        // Offsets are added to a unit vector, e.g. lerpX 50 at speed 1 gives dx 0.1, about a 5.7
+        // degree turn to the right.
+        double dx = lerpX * 0.002 * speedMult; 
         double dy = (lerpY * 0.002) * speedMult;
         
         // Inverted Y if configured

@@ -56,10 +56,10 @@ public abstract class VehicleEntityTurretStabilizationMixin {
 
         // Logic: if not currently stabilized, check if we should auto-stabilize
         if (!TurretStabilizationManager.isStabilized(vehicle.getId())) {
-            // In auto mode, an unstabilized turret locks onto a point 512 blocks along its current
-            // barrel direction. The point is measured from the barrel's world position.
-            if (!Config.COMMON.autoTurretStabilization.get()) {
-                return; // Manual mode, let the original aim logic run
+            // In auto mode, an unstabilized turret not switched off by key locks onto a point 512
+            // blocks along its current barrel direction, measured from the barrel's world position.
+            if (!Config.COMMON.autoTurretStabilization.get() || TurretStabilizationManager.getData(vehicle.getId()) != null) {
+                return; // Manual mode or switched off by key, let the original aim logic run
             }
             // Auto mode: Auto-lock to current direction
             Vec3 barrelVec = this.getBarrelVector(1.0f);
@@ -119,8 +119,8 @@ public abstract class VehicleEntityTurretStabilizationMixin {
 
         // Logic: if not currently stabilized, check if we should auto-stabilize
         if (!TurretStabilizationManager.isStabilized(vehicle.getId())) {
-            if (!Config.COMMON.autoTurretStabilization.get()) {
-                return; // Manual mode, let the original aim logic run
+            if (!Config.COMMON.autoTurretStabilization.get() || TurretStabilizationManager.getData(vehicle.getId()) != null) {
+                return; // Manual mode or switched off by key, let the original aim logic run
             }
             // Auto mode: Auto-lock to current direction
             Vec3 barrelVec = this.getPassengerWeaponStationVector(1.0f);

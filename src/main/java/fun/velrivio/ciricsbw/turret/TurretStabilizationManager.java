@@ -52,13 +52,8 @@ public final class TurretStabilizationManager {
      * @param targetEntityId ID entity цели (если нужно слежение)
      */
     public static void setStabilized(int vehicleId, boolean enabled, Vec3 targetPos, int targetEntityId) {
-        // Disabling removes the entry instead of storing enabled=false, so every entry this method
-        // writes has enabled set to true.
-        if (!enabled) {
-            STABILIZED_VEHICLES.remove(vehicleId);
-        } else {
-            STABILIZED_VEHICLES.put(vehicleId, new StabilizationData(true, targetPos, targetEntityId));
-        }
+        // Disabling stores enabled=false, so auto-lock stays off for the vehicle until clear().
+        STABILIZED_VEHICLES.put(vehicleId, new StabilizationData(enabled, targetPos, targetEntityId));
     }
     
     /**

@@ -11,7 +11,7 @@ public class ClientMouseHandler {
     public static double lerpSpeedY;
 
     public static int invertY() {
-        return Minecraft.getInstance().options.invertYMouse ? 1 : 0;
+        return Minecraft.getInstance().options.invertYMouse ? -1 : 1;
     }
 
     @SubscribeEvent
