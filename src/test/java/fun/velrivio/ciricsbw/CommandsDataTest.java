@@ -225,6 +225,7 @@ class CommandsDataTest {
         DataLoader.INSTANCE.getLOADED_DATA().forEach((k, v) -> first.put(k, JsonParser.parseString(v.serializeToString())));
         run(4, "sbwaddon reload");
         DataLoader.INSTANCE.getLOADED_DATA().forEach((k, v) -> assertEquals(first.get(k), JsonParser.parseString(v.serializeToString()), k));
+        assertEquals(Set.of("superbwarfare:mortar_shell", "superbwarfare:rgo_grenade"), map("sbw/drone_attachments").keySet());
 
         Files.delete(ADDON.resolve("guns/new_gun.json"));
         Files.delete(ADDON.resolve("vehicles/t_90a.json"));

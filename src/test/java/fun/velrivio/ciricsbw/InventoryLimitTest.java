@@ -68,14 +68,14 @@ class InventoryLimitTest {
     }
 
     /**
-     * Lays the stack at the player's feet with no pickup delay and lets the player walk into it;
-     * true when it left the ground.
+     * Lays the stack at the player's feet with no pickup delay and ticks the server, in which the
+     * player walks into it; true when it left the ground.
      */
     private static boolean touch(Player player, ItemStack stack) {
         ItemEntity item = new ItemEntity(Host.level(), player.getX(), player.getY(), player.getZ(), stack);
         item.setPickUpDelay(0);
         Host.level().addFreshEntity(item);
-        item.playerTouch(player);
+        Host.server().tickServer();
         boolean gone = item.isRemoved();
         item.discard();
         return gone;
@@ -101,8 +101,9 @@ class InventoryLimitTest {
         assertEquals("§cВы не можете нести более одного тяжёлого оружия!", player.messages.get(0).getString());
         assertTrue(touch(player, new ItemStack(Items.STICK)));
 
+        player.startRiding(Host.spawn(ModEntities.TRUCK, 3000, 100, 0));
         player.getInventory().items.set(2, stack(ModItems.JAVELIN));
-        player.tick();
+        Host.server().tickServer();
         assertEquals(List.of(ModItems.JAVELIN.get()), dropped(player));
         assertTrue(player.getInventory().items.get(2).isEmpty());
         assertTrue(player.getInventory().items.get(0).is(ModItems.RPG.get()));
@@ -129,7 +130,7 @@ class InventoryLimitTest {
             assertFalse(touch(player, stack(ModItems.RPG)), "source " + i);
             player.getInventory().selected = 3;
             player.getInventory().items.set(3, stack(ModItems.RPG));
-            player.tick();
+            Host.server().tickServer();
             assertEquals(1, dropped(player).size(), "source " + i);
             assertTrue(player.getMainHandItem().is(ModItems.RPG.get()));
         }
@@ -150,7 +151,7 @@ class InventoryLimitTest {
         player.setCreative(true);
         player.getInventory().items.set(0, stack(ModItems.RPG));
         assertTrue(touch(player, stack(ModItems.RPG)));
-        player.tick();
+        Host.server().tickServer();
         assertEquals(List.of(), dropped(player));
 
         VehicleEntity truck = Host.spawn(ModEntities.TRUCK, 3300, 100, 10);
@@ -161,7 +162,7 @@ class InventoryLimitTest {
         });
         assertTrue(truck.getItem(0).isEmpty());
 
-        Host.with(Config.COMMON.restrictCreativeHeavyWeapons, true, player::tick);
+        Host.with(Config.COMMON.restrictCreativeHeavyWeapons, true, Host.server()::tickServer);
         assertEquals(2, dropped(player).size());
     }
 
@@ -172,7 +173,7 @@ class InventoryLimitTest {
             player.getInventory().items.set(0, stack(ModItems.JAVELIN));
             player.getInventory().selected = 4;
             player.getInventory().items.set(4, new ItemStack(Items.STICK, 3));
-            player.tick();
+            Host.server().tickServer();
             assertEquals(1, player.getMainHandItem().getCount());
             assertTrue(player.getInventory().items.get(0).isEmpty());
             List<Item> dropped = dropped(player);
@@ -213,7 +214,7 @@ class InventoryLimitTest {
             player.getInventory().items.set(0, tacz("tacz:rpg7"));
             player.getInventory().items.set(1, tacz("tacz:carl_gustav"));
             assertTrue(touch(player, tacz("tacz:javelin")));
-            player.tick();
+            Host.server().tickServer();
             assertEquals(List.of(), dropped(player));
         });
     }

@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import fun.velrivio.ciricsbw.ciricsbw;
+import fun.velrivio.ciricsbw.event.CommonEventHandler;
 import fun.velrivio.ciricsbw.util.VehicleBlockDestructionHelper;
 
 import java.io.IOException;
@@ -199,6 +200,8 @@ public class CustomDataLoader {
             // refreshed, so the rebuilt definitions read the new values.
             reloadServerConfigs(server, result);
         }
+        // The restored snapshot predates the boot's scrub, so drone attachments are scrubbed again.
+        CommonEventHandler.scrubDroneAttachments();
 
         // 4. Invalidate SBW cached definitions (VehicleData, GunData, etc.)
         invalidateAllCaches();

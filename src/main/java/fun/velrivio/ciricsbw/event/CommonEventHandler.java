@@ -139,6 +139,8 @@ public class CommonEventHandler {
      */
     public static boolean isFoodOrDrink(ItemStack stack) {
         if (stack == null || stack.isEmpty()) return false;
+        // Splash and lingering potions are potions too, but thrown, not drunk
+        if (stack.getItem() instanceof ThrowablePotionItem) return false;
         
         // Has FOOD component
         if (stack.has(DataComponents.FOOD)) {

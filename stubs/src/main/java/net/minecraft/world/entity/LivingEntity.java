@@ -68,6 +68,7 @@ public class LivingEntity extends Entity {
         if (event.isCanceled()) return false;
         lastAttacker = source.getEntity();
         setHealth(health - event.getAmount());
+        if (source.getDirectEntity() != null) knockback(0.4, source.getDirectEntity().getX() - getX(), source.getDirectEntity().getZ() - getZ());
         if (health <= 0) die(source);
         return true;
     }

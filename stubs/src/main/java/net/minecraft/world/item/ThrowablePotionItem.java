@@ -8,7 +8,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.Level;
 
-public class ThrowablePotionItem extends Item {
+public class ThrowablePotionItem extends PotionItem {
     public static final EntityType<Projectile> POTION = EntityType.register("minecraft:potion", Projectile::new, 0.25F, 0.25F);
 
     public ThrowablePotionItem(Properties properties) {

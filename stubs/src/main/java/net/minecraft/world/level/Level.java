@@ -60,10 +60,18 @@ public abstract class Level {
         return RegistryAccess.BUILTIN;
     }
 
+    /**
+     * Ticks each entity that rides nothing, and after it the entities riding it.
+     */
     public void tick() {
         for (Entity entity : new ArrayList<>(entities.values())) {
-            if (!entity.isRemoved() && entity.getVehicle() == null) entity.tick();
+            if (!entity.isRemoved() && entity.getVehicle() == null) tickWithPassengers(entity);
         }
+    }
+
+    private static void tickWithPassengers(Entity entity) {
+        entity.tick();
+        for (Entity passenger : new ArrayList<>(entity.getPassengers())) tickWithPassengers(passenger);
     }
 
     public boolean addFreshEntity(Entity entity) {

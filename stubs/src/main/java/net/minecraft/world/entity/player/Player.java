@@ -41,9 +41,15 @@ public class Player extends LivingEntity {
         this.name = name;
     }
 
+    /**
+     * On the server the player picks up the items it touches before the tick event.
+     */
     @Override
     public void tick() {
         super.tick();
+        if (!level().isClientSide()) {
+            level().getEntitiesOfClass(ItemEntity.class, getBoundingBox().inflate(1.0, 0.5, 1.0), item -> true).forEach(item -> item.playerTouch(this));
+        }
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
 
