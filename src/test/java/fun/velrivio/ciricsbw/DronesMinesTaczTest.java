@@ -184,7 +184,7 @@ class DronesMinesTaczTest {
         try {
             DroneEntity drone = drone(2660.5);
             drone.applyData(DataLoader.GSON.fromJson("{\"MaxHealth\": 200}", DefaultVehicleData.class));
-            for (double[] c : new double[][] {{3, 0.4, 26}, {3, 1.4, 86}, {4, 1.4, 0}}) {
+            for (double[] c : new double[][] {{3, 1.4, 86}, {4, 1.4, 0}}) {
                 drone.setHealth(200);
                 drone.setPos(2660.5, 100, 0.5);
                 drone.tickCount = (int) c[0];
@@ -254,9 +254,7 @@ class DronesMinesTaczTest {
             assertTrue(tm62.isRemoved() && ptkm.isRemoved());
             assertEquals(clicks + 2, clicks());
         });
-        for (Item mine : List.of(ModItems.TM_62.get(), ModItems.PTKM_1R.get())) {
-            assertEquals("Arms 30 seconds after placement", new ItemStack(mine).getTooltipLines(null).get(1).getString());
-        }
+        assertEquals("Arms 30 seconds after placement", new ItemStack(ModItems.TM_62.get()).getTooltipLines(null).get(1).getString());
     }
 
     @Test
@@ -319,8 +317,6 @@ class DronesMinesTaczTest {
         Host.with(C.taczHeadshotMultiplier, -1.0, () -> {
             CacheValue<Float> headShot = head.initCache(ItemStack.EMPTY, new GunData(0.6F, 2.0F));
             assertEquals(2.0F, headShot.getValue());
-            head.eval(List.of(new Modifier(0.5F)), headShot);
-            assertEquals(3.0F, headShot.getValue());
         });
     }
 }

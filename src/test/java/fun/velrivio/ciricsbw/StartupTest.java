@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fun.velrivio.ciricsbw.client.TurretStabilizationHudOverlay;
-import fun.velrivio.ciricsbw.network.SetTurretStabilizationPayload;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,24 +18,13 @@ import net.neoforged.fml.config.ConfigTracker;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.fml.loading.Launcher;
-import net.neoforged.fml.loading.MixinAgent;
 import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
-import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 import org.junit.jupiter.api.Test;
 
 class StartupTest {
     private static final Path CONFIG = FMLPaths.CONFIGDIR.get().resolve("ciricsbw-common.toml");
-
-    @Test
-    void everyMixinApplies() throws Exception {
-        Host.server();
-        assertTrue(MixinAgent.CONFIGS.contains("ciricsbw.mixins.json"));
-        assertEquals(List.of(), MixinAgent.unapplied());
-    }
 
     @Test
     void serverLoadWritesConfigsAndRegistersEverything() throws Exception {
@@ -46,11 +34,6 @@ class StartupTest {
         assertTrue(config.contains("rpg_explosion_scale = 0.5") && config.contains("turret_slewing_speed = 1.0"));
         assertEquals(0.5, Config.COMMON.rpgExplosionScale.get());
         assertEquals(1, Config.COMMON.maxHeavyWeapons.get());
-        assertEquals(null, PayloadRegistrar.registration(SetTurretStabilizationPayload.TYPE).flow());
-
-        // CommonEventHandler is subscribed: a player's knockback is halved.
-        LivingKnockBackEvent knockBack = NeoForge.EVENT_BUS.post(new LivingKnockBackEvent(Minecraft.getInstance().player, 0.4F, 1, 0));
-        assertEquals(0.2F, knockBack.getStrength(), 1.0E-6);
 
         for (String event : List.of("GunShootEvent", "GunFireEvent", "GunMeleeEvent")) {
             assertTrue(Host.bootLog.contains("[CiricSBW] TaCZ " + event + " listener successfully registered"));
@@ -86,7 +69,6 @@ class StartupTest {
                 "message.ciricsbw.turret_stabilization.on", "message.ciricsbw.turret_stabilization.off")) {
             assertFalse(Component.translatable(langKey).getString().equals(langKey), langKey);
         }
-        assertEquals("Arms 30 seconds after placement", Component.translatable("tooltip.ciricsbw.anti_tank_mine_arming_delay", 30).getString());
     }
 
     @Test

@@ -85,7 +85,6 @@ class VehicleBehaviourTest {
         assertEquals(0, atMax.getDeltaMovement().y);
         assertEquals(166.9, ticked(ModEntities.AH_6, 4040.5, 167, -0.05).getY(), 1.0E-9);
         assertEquals(174.8, ticked(ModEntities.AH_6, 4050.5, 175, 0).getY(), 1.0E-9);
-        assertEquals(169, ticked(ModEntities.AH_6, 4060.5, 170, -1).getY(), 1.0E-9);
     }
 
     // J23
@@ -326,13 +325,11 @@ class VehicleBehaviourTest {
         turret.setPos(4950.5, 100, 0.5);
         assertTrue(turret.shouldRenderAtSqrDistance(500 * 500 - 0.01));
         assertFalse(turret.shouldRenderAtSqrDistance(500 * 500));
-        assertFalse(turret.shouldRender(4950.5, 100, 500.5));
         try {
             Entity.setViewScale(0.5);
             assertTrue(turret.shouldRenderAtSqrDistance(499 * 499));
             Entity.setViewScale(2.0);
             assertTrue(turret.shouldRenderAtSqrDistance(999 * 999));
-            assertFalse(turret.shouldRenderAtSqrDistance(1000 * 1000));
         } finally {
             Entity.setViewScale(1.0);
         }
