@@ -27,10 +27,6 @@ public class Language {
         }
     }
 
-    public boolean has(String key) {
-        return entries.containsKey(key);
-    }
-
     public String getOrDefault(String key) {
         return entries.getOrDefault(key, key);
     }

@@ -338,10 +338,6 @@ public abstract class Entity {
         remove(RemovalReason.DISCARDED);
     }
 
-    public void kill() {
-        remove(RemovalReason.KILLED);
-    }
-
     public void remove(RemovalReason reason) {
         removalReason = reason;
         ejectPassengers();

@@ -15,11 +15,6 @@ public class PayloadRegistrar {
     public record Registration<T>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, PacketFlow flow) {}
 
     private static final Map<ResourceLocation, Registration<?>> REGISTRATIONS = new HashMap<>();
-    private final String version;
-
-    public PayloadRegistrar(String version) {
-        this.version = version;
-    }
 
     @SuppressWarnings("unchecked")
     public static <T extends CustomPacketPayload> Registration<T> registration(CustomPacketPayload.Type<T> type) {
