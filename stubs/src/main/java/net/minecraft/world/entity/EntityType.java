@@ -14,7 +14,6 @@ import net.minecraft.world.level.Level;
 public class EntityType<T extends Entity> {
     public static final EntityType<Player> PLAYER = register("minecraft:player", null, 0.6F, 1.8F);
     public static final EntityType<ItemEntity> ITEM = register("minecraft:item", null, 0.25F, 0.25F);
-    public static final EntityType<AreaEffectCloud> AREA_EFFECT_CLOUD = register("minecraft:area_effect_cloud", AreaEffectCloud::new, 6.0F, 0.5F);
     public static final EntityType<LivingEntity> PIG = register("minecraft:pig", LivingEntity::new, 0.9F, 0.9F);
 
     private final BiFunction<EntityType<T>, Level, T> factory;

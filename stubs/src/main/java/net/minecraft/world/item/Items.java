@@ -3,24 +3,18 @@ package net.minecraft.world.item;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.world.food.FoodProperties;
 
 public final class Items {
     public static final Item AIR = register("minecraft:air", new Item(new Item.Properties()));
-    public static final Item BREAD = register("minecraft:bread", new Item(new Item.Properties().food(new FoodProperties(5, 6.0F))));
     public static final Item BOW = register("minecraft:bow", new ProjectileWeaponItem(new Item.Properties().stacksTo(1)));
-    public static final Item CROSSBOW = register("minecraft:crossbow", new ProjectileWeaponItem(new Item.Properties().stacksTo(1)));
     public static final Item TRIDENT = register("minecraft:trident", new TridentItem(new Item.Properties().stacksTo(1)));
     public static final Item POTION = register("minecraft:potion", new PotionItem(new Item.Properties().stacksTo(1)));
     public static final Item SPLASH_POTION = register("minecraft:splash_potion", new ThrowablePotionItem(new Item.Properties().stacksTo(1)));
-    public static final Item MILK_BUCKET = register("minecraft:milk_bucket", new MilkBucketItem(new Item.Properties().stacksTo(1)));
-    public static final Item HONEY_BOTTLE = register("minecraft:honey_bottle", new HoneyBottleItem(new Item.Properties()));
     public static final Item BUNDLE = register("minecraft:bundle", new Item(new Item.Properties().stacksTo(1)));
     public static final Item IRON_INGOT = register("minecraft:iron_ingot", new Item(new Item.Properties()));
     public static final Item STICK = register("minecraft:stick", new Item(new Item.Properties()));
     public static final Item OAK_FENCE = register("minecraft:oak_fence", new Item(new Item.Properties()));
     public static final Item LANTERN = register("minecraft:lantern", new Item(new Item.Properties()));
-    public static final Item GLASS_PANE = register("minecraft:glass_pane", new Item(new Item.Properties()));
 
     private Items() {}
 

@@ -21,8 +21,6 @@ public final class Blocks {
     public static final Block BEDROCK = register("minecraft:bedrock", new Block(-1.0F, FULL, FULL));
     public static final Block WATER = register("minecraft:water", new Block(100.0F, NONE, NONE));
     public static final Block OAK_FENCE = register("minecraft:oak_fence", new Block(2.0F, POST, box(6, 0, 6, 10, 16, 10), BlockTags.FENCES));
-    public static final Block OAK_FENCE_GATE = register("minecraft:oak_fence_gate", new Block(2.0F, POST, FULL, BlockTags.FENCE_GATES));
-    public static final Block COBBLESTONE_WALL = register("minecraft:cobblestone_wall", new WallBlock(2.0F, POST, FULL, BlockTags.WALLS));
     public static final Block LANTERN = register("minecraft:lantern", new LanternBlock(3.5F, SMALL, SMALL));
     public static final Block SOUL_LANTERN = register("minecraft:soul_lantern", new LanternBlock(3.5F, SMALL, SMALL));
     public static final Block IRON_BARS = register("minecraft:iron_bars", new IronBarsBlock(5.0F, POST, POST));
@@ -30,18 +28,11 @@ public final class Blocks {
             TagKey.create(Registries.BLOCK, ResourceLocation.fromNamespaceAndPath("c", "glass_panes"))));
     public static final Block CHAIN = register("minecraft:chain", new ChainBlock(5.0F, POST, POST));
     public static final Block BELL = register("minecraft:bell", new BellBlock(5.0F, FULL, FULL));
-    public static final Block OAK_SIGN = register("minecraft:oak_sign", new Block(1.0F, NONE, POST, BlockTags.ALL_SIGNS));
-    public static final Block OAK_HANGING_SIGN = register("minecraft:oak_hanging_sign", new Block(1.0F, NONE, POST, BlockTags.ALL_HANGING_SIGNS));
-    public static final Block TORCH = register("minecraft:torch", new TorchBlock(0.0F, NONE, SMALL));
-    public static final Block CAMPFIRE = register("minecraft:campfire", new Block(2.0F, SMALL, SMALL, BlockTags.CAMPFIRES));
-    public static final Block FLOWER_POT = register("minecraft:flower_pot", new Block(0.0F, SMALL, SMALL, BlockTags.FLOWER_POTS));
     public static final Block COBWEB = register("minecraft:cobweb", new Block(4.0F, NONE, FULL));
     public static final Block SCAFFOLDING = register("minecraft:scaffolding", new Block(0.0F, FULL, FULL));
     public static final Block BAMBOO = register("minecraft:bamboo", new Block(1.0F, POST, POST));
     public static final Block BAMBOO_SAPLING = register("minecraft:bamboo_sapling", new Block(1.0F, NONE, SMALL));
     public static final Block LEVER = register("minecraft:lever", new Block(0.5F, NONE, SMALL));
-    public static final Block OAK_BUTTON = register("minecraft:oak_button", new ButtonBlock(0.5F, NONE, SMALL));
-    public static final Block OAK_LEAVES = register("minecraft:oak_leaves", new Block(0.2F, FULL, FULL, BlockTags.LEAVES));
 
     private Blocks() {}
 
