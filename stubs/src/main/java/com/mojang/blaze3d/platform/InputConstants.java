@@ -7,8 +7,7 @@ public final class InputConstants {
     private InputConstants() {}
 
     public enum Type {
-        KEYSYM,
-        MOUSE;
+        KEYSYM;
 
         public Key getOrCreate(int value) {
             return new Key(this, value);

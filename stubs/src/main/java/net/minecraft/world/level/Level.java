@@ -166,8 +166,7 @@ public abstract class Level {
         double best = Double.MAX_VALUE;
         for (Map.Entry<BlockPos, BlockState> entry : blocks.entrySet()) {
             BlockPos pos = entry.getKey();
-            VoxelShape shape = context.block() == ClipContext.Block.COLLIDER
-                    ? entry.getValue().getCollisionShape(this, pos) : entry.getValue().getShape(this, pos);
+            VoxelShape shape = entry.getValue().getCollisionShape(this, pos);
             if (shape.isEmpty()) continue;
             Optional<Vec3> hit = shape.bounds().move(pos.getX(), pos.getY(), pos.getZ()).clip(context.getFrom(), context.getTo());
             if (hit.isPresent() && hit.get().distanceToSqr(context.getFrom()) < best) {

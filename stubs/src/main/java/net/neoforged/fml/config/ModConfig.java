@@ -32,8 +32,6 @@ public class ModConfig {
 
     public enum Type {
         COMMON,
-        CLIENT,
-        SERVER,
-        STARTUP
+        SERVER
     }
 }

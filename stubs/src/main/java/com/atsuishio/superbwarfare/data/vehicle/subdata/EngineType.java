@@ -2,7 +2,6 @@
 package com.atsuishio.superbwarfare.data.vehicle.subdata;
 
 public enum EngineType {
-    EMPTY,
     WHEEL,
     TRACK,
     FIXED,
