@@ -63,7 +63,6 @@ public final class Launcher {
 
     public static void main(String[] args) throws Exception {
         boolean client = List.of(args).contains("--client");
-        if (client != MixinAgent.isClient()) throw new IllegalStateException("Start the agent with =" + (client ? "client" : "server"));
         MinecraftServer server = boot(client ? Dist.CLIENT : Dist.DEDICATED_SERVER);
         System.out.println("Done! Type a command, or stop.");
         CommandSourceStack console = server.createCommandSourceStack(4, message -> System.out.println(ChatFormatting.stripFormatting(message.getString())));
@@ -167,13 +166,11 @@ public final class Launcher {
         }
         Map<String, List<Class<?>>> ordered = new LinkedHashMap<>();
         while (ordered.size() < mods.size()) {
-            int before = ordered.size();
             for (String modId : mods.keySet()) {
                 if (!ordered.containsKey(modId) && after.get(modId).stream().allMatch(d -> ordered.containsKey(d) || !mods.containsKey(d))) {
                     ordered.put(modId, mods.get(modId));
                 }
             }
-            if (ordered.size() == before) throw new IllegalStateException("Mods depend on each other in a cycle: " + mods.keySet());
         }
         return ordered;
     }
