@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DeltaTracker: the partial tick of a frame.
+// Stand-in for Minecraft's DeltaTracker: the frame timing handed to HUD layers.
 package net.minecraft.client;
 
 public interface DeltaTracker {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MutableComponent: text with its style.
+// Stand-in for Minecraft's MutableComponent: literal or translated text; styles are not kept.
 package net.minecraft.network.chat;
 
 import net.minecraft.ChatFormatting;

@@ -11,7 +11,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.level.Level;
 
 public class Item {
@@ -69,15 +68,6 @@ public class Item {
 
         public Properties stacksTo(int size) {
             maxStackSize = size;
-            return this;
-        }
-
-        public Properties food(FoodProperties food) {
-            return component(DataComponents.FOOD, food);
-        }
-
-        public <T> Properties component(DataComponentType<T> type, T value) {
-            components.put(type, value);
             return this;
         }
     }

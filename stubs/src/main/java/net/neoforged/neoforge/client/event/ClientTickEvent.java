@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's ClientTickEvent: before and after each client tick.
+// Stand-in for NeoForge's ClientTickEvent: after each client tick.
 package net.neoforged.neoforge.client.event;
 
 import net.neoforged.bus.api.Event;
