@@ -1,10 +1,6 @@
-// Stand-in for Minecraft's Item: default components, use and its animation.
+// Stand-in for Minecraft's Item: stack size, use and its animation.
 package net.minecraft.world.item;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.InteractionHand;
@@ -18,10 +14,6 @@ public class Item {
 
     public Item(Properties properties) {
         this.properties = properties;
-    }
-
-    Map<DataComponentType<?>, Object> components() {
-        return properties.components;
     }
 
     public int getMaxStackSize() {
@@ -63,7 +55,6 @@ public class Item {
     }
 
     public static class Properties {
-        final Map<DataComponentType<?>, Object> components = new HashMap<>();
         int maxStackSize = 64;
 
         public Properties stacksTo(int size) {

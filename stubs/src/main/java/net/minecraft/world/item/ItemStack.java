@@ -31,7 +31,7 @@ public final class ItemStack {
     public ItemStack(Item item, int count) {
         this.item = item;
         this.count = count;
-        this.components = item == null ? new HashMap<>() : new HashMap<>(item.components());
+        this.components = new HashMap<>();
     }
 
     public boolean isEmpty() {
