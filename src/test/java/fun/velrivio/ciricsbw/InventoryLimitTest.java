@@ -14,6 +14,8 @@ import com.atsuishio.superbwarfare.inventory.menu.AbstractVehicleContainerMenu;
 import com.tacz.guns.TaczStandIn;
 import com.tacz.guns.item.ModernKineticGunItem;
 
+import fun.velrivio.ciricsbw.util.HeavyWeaponLimiter;
+
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
@@ -57,7 +59,7 @@ class InventoryLimitTest {
         return new ItemStack(item.get());
     }
 
-    private static ItemStack bundle(ItemStack inside) {
+    private static ItemStack bundle(ItemStack... inside) {
         ItemStack bundle = new ItemStack(Items.BUNDLE);
         bundle.set(DataComponents.BUNDLE_CONTENTS, new BundleContents(List.of(inside)));
         return bundle;
@@ -181,6 +183,18 @@ class InventoryLimitTest {
             assertTrue(dropped.containsAll(List.of(Items.STICK, ModItems.JAVELIN.get())));
             assertEquals("§cВы не можете нести более одного тяжёлого оружия! Лишнее оружие сброшено.", player.messages.get(0).getString());
         });
+    }
+
+    @Test
+    void aBundleOverTheLimitGivesUpOnlyItsExcess() {
+        for (int selected : List.of(0, 1)) {
+            ServerPlayer player = Host.player(3450, 100, selected * 10);
+            player.getInventory().selected = selected;
+            player.getInventory().items.set(0, bundle(stack(ModItems.RPG), stack(ModItems.JAVELIN)));
+            Host.server().tickServer();
+            assertEquals(List.of(ModItems.JAVELIN.get()), dropped(player), "main hand " + (selected == 0));
+            assertEquals(1, HeavyWeaponLimiter.countHeavyWeapons(player));
+        }
     }
 
     @Test

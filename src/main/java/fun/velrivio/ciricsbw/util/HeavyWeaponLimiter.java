@@ -7,6 +7,7 @@ import com.tacz.guns.resource.index.CommonGunIndex;
 
 import fun.velrivio.ciricsbw.Config;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -232,12 +233,8 @@ public class HeavyWeaponLimiter {
                 remainingAllowed -= mainHandHW;
             } else {
                 int keep = remainingAllowed;
-                int dropCount = mainHandHW - keep;
-                // The drop copy is taken before the hand stack is shrunk, so it keeps the full
-                // item data with the excess count.
-                ItemStack dropStack = mainHand.copyWithCount(dropCount);
-                mainHand.setCount(keep);
-                dropItem(player, dropStack);
+                // The excess is split off the hand stack, or taken out of a bundle held there.
+                takeExcess(mainHand, keep).forEach(dropStack -> dropItem(player, dropStack));
                 remainingAllowed = 0;
                 droppedAny = true;
             }
@@ -259,10 +256,7 @@ public class HeavyWeaponLimiter {
                         // For example, with 2 allowed left and a stack of 3, the slot keeps 2 and
                         // 1 is dropped.
                         int keep = remainingAllowed;
-                        int dropCount = hwCount - keep;
-                        stack.setCount(keep);
-                        ItemStack dropStack = stack.copyWithCount(dropCount);
-                        dropItem(player, dropStack);
+                        takeExcess(stack, keep).forEach(dropStack -> dropItem(player, dropStack));
                         remainingAllowed = 0;
                         droppedAny = true;
                     }
@@ -289,10 +283,7 @@ public class HeavyWeaponLimiter {
                         remainingAllowed -= hwCount;
                     } else {
                         int keep = remainingAllowed;
-                        int dropCount = hwCount - keep;
-                        stack.setCount(keep);
-                        ItemStack dropStack = stack.copyWithCount(dropCount);
-                        dropItem(player, dropStack);
+                        takeExcess(stack, keep).forEach(dropStack -> dropItem(player, dropStack));
                         remainingAllowed = 0;
                         droppedAny = true;
                     }
@@ -315,10 +306,7 @@ public class HeavyWeaponLimiter {
                         remainingAllowed -= hwCount;
                     } else {
                         int keep = remainingAllowed;
-                        int dropCount = hwCount - keep;
-                        stack.setCount(keep);
-                        ItemStack dropStack = stack.copyWithCount(dropCount);
-                        dropItem(player, dropStack);
+                        takeExcess(stack, keep).forEach(dropStack -> dropItem(player, dropStack));
                         remainingAllowed = 0;
                         droppedAny = true;
                     }
@@ -345,10 +333,7 @@ public class HeavyWeaponLimiter {
                                 remainingAllowed -= hwCount;
                             } else {
                                 int keep = remainingAllowed;
-                                int dropCount = hwCount - keep;
-                                stack.setCount(keep);
-                                ItemStack dropStack = stack.copyWithCount(dropCount);
-                                dropItem(player, dropStack);
+                                takeExcess(stack, keep).forEach(dropStack -> dropItem(player, dropStack));
                                 remainingAllowed = 0;
                                 droppedAny = true;
                             }
@@ -378,10 +363,7 @@ public class HeavyWeaponLimiter {
                         remainingAllowed -= hwCount;
                     } else {
                         int keep = remainingAllowed;
-                        int dropCount = hwCount - keep;
-                        carried.setCount(keep);
-                        ItemStack dropStack = carried.copyWithCount(dropCount);
-                        dropItem(player, dropStack);
+                        takeExcess(carried, keep).forEach(dropStack -> dropItem(player, dropStack));
                         droppedAny = true;
                     }
                 } else {
@@ -398,6 +380,25 @@ public class HeavyWeaponLimiter {
             // items are being dropped.
             sendDebouncedMessage(player, "§cВы не можете нести более одного тяжёлого оружия! Лишнее оружие сброшено.");
         }
+    }
+
+    /**
+     * Splits off what lies over keep heavy weapons: the excess count of a plain stack, or, for a
+     * bundle, the inner stacks (or their excess) past the allowance, which leave the bundle.
+     */
+    private static List<ItemStack> takeExcess(ItemStack stack, int keep) {
+        BundleContents bundle = stack.get(DataComponents.BUNDLE_CONTENTS);
+        if (bundle == null) return List.of(stack.split(stack.getCount() - keep));
+        List<ItemStack> kept = new ArrayList<>();
+        List<ItemStack> excess = new ArrayList<>();
+        for (ItemStack inside : bundle.itemsCopy()) {
+            int count = getHeavyWeaponCount(inside);
+            if (count > keep) excess.addAll(takeExcess(inside, keep));
+            keep -= Math.min(count, keep);
+            if (!inside.isEmpty()) kept.add(inside);
+        }
+        stack.set(DataComponents.BUNDLE_CONTENTS, new BundleContents(kept));
+        return excess;
     }
 
     private static void dropItem(Player player, ItemStack stack) {
