@@ -44,6 +44,7 @@ class TurretStabilizationTest {
     private Vec3 home;
     private VehicleEntity sv;
     private VehicleEntity cv;
+    private int key;
 
     @BeforeEach
     void setUp() {
@@ -97,6 +98,7 @@ class TurretStabilizationTest {
         }
         sp.startRiding(sv);
         mc.player.startRiding(cv);
+        key = TurretStabilizationManager.key(cv, seat);
     }
 
     private void press() {
@@ -110,7 +112,7 @@ class TurretStabilizationTest {
     }
 
     private Vec3 target() {
-        return TurretStabilizationManager.getTargetPos(cv);
+        return TurretStabilizationManager.getTargetPos(cv, key);
     }
 
     private static void near(Vec3 want, Vec3 got) {
@@ -136,11 +138,11 @@ class TurretStabilizationTest {
         ride(2, 5100.5);
         block(5100, 66, 5020);
         tick();
-        near(new Vec3(5100.5, 65.8, 5514), target());
+        near(new Vec3(5100.5, 66.7, 5512), target());
 
         press();
         tick();
-        assertFalse(TurretStabilizationManager.isStabilized(cv.getId()));
+        assertFalse(TurretStabilizationManager.isStabilized(key));
         assertEquals(SoundEvents.NOTE_BLOCK_BASS.value(), mc.level.playedSounds.get(mc.level.playedSounds.size() - 1));
         assertEquals("Turret stabilization: OFF", mc.gui.overlayMessage.getString());
         sp.setYRot(90);
@@ -162,7 +164,7 @@ class TurretStabilizationTest {
     }
 
     @Test
-    void serverTakesTheLockSendsItOnAndAimsTurretAndStationAtTheTarget() {
+    void serverTakesTheLockSendsItOnAndAimsEachWeaponAtItsOwnTarget() {
         Host.with(Config.COMMON.autoTurretStabilization, false, () -> {
             ride(2, 5200.5);
             List<LivingEntity> pig = pair(EntityType.PIG, 5200.5, 66.3, 5030);
@@ -176,9 +178,10 @@ class TurretStabilizationTest {
                 near(new Vec3(5200.5, 66.75, 5030), new Vec3(got.x(), got.y(), got.z()));
             }
             pig.get(0).setPos(5220.5, 66.3, 5030);
+            TurretStabilizationManager.setStabilized(sv.getId(), true, new Vec3(5170.5, 65.8, 5032), -1);
             Host.server().tickServer();
             Host.server().tickServer();
-            assertEquals(Math.toDegrees(Math.atan2(-20, 30)), sv.turretYRot, 0.5);
+            assertEquals(Math.toDegrees(Math.atan2(30, 32)), sv.turretYRot, 0.5);
             assertEquals(Math.toDegrees(Math.atan2(-20, 31)), sv.gunYRot, 0.5);
         });
     }
@@ -206,7 +209,7 @@ class TurretStabilizationTest {
         assertFalse(TurretStabilizationManager.isStabilized(sv.getId()));
         assertEquals(sent, sp.sentPayloads.size());
         PacketDistributor.sendToPlayer(sp, lock);
-        near(new Vec3(5400.5, 70, 5100), target());
+        near(new Vec3(5400.5, 70, 5100), TurretStabilizationManager.getTargetPos(cv, cv.getId()));
         assertEquals(List.of(), hud());
     }
 
@@ -293,6 +296,6 @@ class TurretStabilizationTest {
         ride(1, 5900.5);
         sv.setYRot(90);
         Host.server().tickServer();
-        near(new Vec3(5900.5 - 514, 65.8, 5000), TurretStabilizationManager.getTargetPos(sv));
+        near(new Vec3(5900.5 - 514, 65.8, 5000), TurretStabilizationManager.getTargetPos(sv, sv.getId()));
     }
 }

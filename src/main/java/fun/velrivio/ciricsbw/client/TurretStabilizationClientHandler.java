@@ -44,8 +44,8 @@ public final class TurretStabilizationClientHandler {
     private static long lastSlewSyncTime = 0;
     private static Vec3 lastSyncedTargetPos = null;
     /**
-     * Vehicle the player last switched off by key; auto-enable skips only this id, and -1 means
-     * none.
+     * Weapon key (see TurretStabilizationManager.key) the player last switched off by key;
+     * auto-enable skips only this key, and -1 means none.
      */
     private static int manualDisabledVehicleId = -1;
     // Track the last known vehicle ID for cleanup when player exits vehicle
@@ -71,14 +71,16 @@ public final class TurretStabilizationClientHandler {
                 // Runs once per exit, because lastVehicleId is reset to -1 and later ticks outside
                 // a vehicle skip this block.
                 TurretStabilizationManager.clear(lastVehicleId);
+                // The weapon station's state too, kept under the complement of the vehicle id.
+                TurretStabilizationManager.clear(~lastVehicleId);
                 lastVehicleId = -1;
                 manualDisabledVehicleId = -1;
             }
             return;
         }
 
-        // Recorded before the seat check, so leaving from any seat still clears the vehicle's
-        // state.
+        // Recorded before the seat check, so leaving from any seat still clears the state of both
+        // of the vehicle's weapons.
         lastVehicleId = vehicle.getId();
 
         // Only the turret controller or passenger weapon station controller can use these features
@@ -91,31 +93,33 @@ public final class TurretStabilizationClientHandler {
             while (KEY_STABILIZATION.consumeClick()) { }
             return;
         }
+        // The turret and the weapon station each keep their own state under this key.
+        int key = TurretStabilizationManager.key(vehicle, seatIndex);
 
         // Handle key toggle
         while (KEY_STABILIZATION.consumeClick()) {
             // With the feature disabled, this return also skips auto-enable and slewing for the
             // rest of the tick.
             if (!Config.COMMON.enableTurretStabilization.get()) return;
-            toggleStabilization(mc, player, vehicle);
+            toggleStabilization(mc, player, vehicle, key);
         }
 
         // Auto-enable stabilization if configured and not already active
         if (Config.COMMON.enableTurretStabilization.get() && Config.COMMON.autoTurretStabilization.get()
-                && !TurretStabilizationManager.isStabilized(vehicle.getId())
-                && manualDisabledVehicleId != vehicle.getId()) {
+                && !TurretStabilizationManager.isStabilized(key)
+                && manualDisabledVehicleId != key) {
             // Tried every tick until the vehicle is stabilized, unless the player switched it off
             // by key.
-            initializeStabilization(player, vehicle);
+            initializeStabilization(player, vehicle, key);
         }
 
         // Handle slewing if stabilized
-        if (TurretStabilizationManager.isStabilized(vehicle.getId()) && Config.COMMON.enableTurretSlewing.get()) {
-            handleSlewing(mc, player, vehicle);
+        if (TurretStabilizationManager.isStabilized(key) && Config.COMMON.enableTurretSlewing.get()) {
+            handleSlewing(mc, player, vehicle, key);
         }
     }
 
-    private static void initializeStabilization(LocalPlayer player, VehicleEntity vehicle) {
+    private static void initializeStabilization(LocalPlayer player, VehicleEntity vehicle, int key) {
         // Without a HUD shoot position, the player's eyes are the ray origin.
         Vec3 start = vehicle.getShootPosForHud(player, 1.0F);
         if (start == null) {
@@ -136,18 +140,18 @@ public final class TurretStabilizationClientHandler {
         Vec3 targetPos = (blockHit.getType() != HitResult.Type.MISS) ? blockHit.getLocation() : end;
 
         // When auto-enabled, use distance-based targetPos (don't lock to entities)
-        TurretStabilizationManager.setStabilized(vehicle.getId(), true, targetPos, -1);
+        TurretStabilizationManager.setStabilized(key, true, targetPos, -1);
         lastSyncedTargetPos = targetPos;
         lastSlewSyncTime = System.currentTimeMillis();
         PacketDistributor.sendToServer(new SetTurretStabilizationPayload(vehicle.getId(), true, targetPos.x, targetPos.y, targetPos.z, -1));
     }
 
-    private static void toggleStabilization(Minecraft mc, LocalPlayer player, VehicleEntity vehicle) {
-        if (TurretStabilizationManager.isStabilized(vehicle.getId())) {
+    private static void toggleStabilization(Minecraft mc, LocalPlayer player, VehicleEntity vehicle, int key) {
+        if (TurretStabilizationManager.isStabilized(key)) {
             // Disable
-            TurretStabilizationManager.setStabilized(vehicle.getId(), false, Vec3.ZERO, -1);
+            TurretStabilizationManager.setStabilized(key, false, Vec3.ZERO, -1);
             // Stops the auto-enable check from turning stabilization straight back on next tick.
-            manualDisabledVehicleId = vehicle.getId();
+            manualDisabledVehicleId = key;
             PacketDistributor.sendToServer(new SetTurretStabilizationPayload(vehicle.getId(), false, 0, 0, 0, -1));
             player.playSound(SoundEvents.NOTE_BLOCK_BASS.value(), 1.0F, 0.8F);
             mc.gui.setOverlayMessage(Component.translatable("message.ciricsbw.turret_stabilization.off"), false);
@@ -186,7 +190,7 @@ public final class TurretStabilizationClientHandler {
                 targetPos = target.position().add(0, target.getBbHeight() * 0.5, 0);
             }
 
-            TurretStabilizationManager.setStabilized(vehicle.getId(), true, targetPos, targetEntityId);
+            TurretStabilizationManager.setStabilized(key, true, targetPos, targetEntityId);
             lastSyncedTargetPos = targetPos;
             lastSlewSyncTime = System.currentTimeMillis();
             PacketDistributor.sendToServer(new SetTurretStabilizationPayload(vehicle.getId(), true, targetPos.x, targetPos.y, targetPos.z, targetEntityId));
@@ -195,7 +199,7 @@ public final class TurretStabilizationClientHandler {
         }
     }
 
-    private static void handleSlewing(Minecraft mc, LocalPlayer player, VehicleEntity vehicle) {
+    private static void handleSlewing(Minecraft mc, LocalPlayer player, VehicleEntity vehicle, int key) {
         // We only slew if mouse is grabbed and no screen is open
         if (mc.screen != null || !mc.mouseHandler.isMouseGrabbed()) return;
 
@@ -211,7 +215,7 @@ public final class TurretStabilizationClientHandler {
         }
 
         // Get current target pos
-        Vec3 currentTarget = TurretStabilizationManager.getTargetPos(vehicle);
+        Vec3 currentTarget = TurretStabilizationManager.getTargetPos(vehicle, key);
         // Nothing to slew from without a stored target.
         if (currentTarget == null) return;
 
@@ -267,7 +271,7 @@ public final class TurretStabilizationClientHandler {
         }
 
         // Update local prediction immediately for smooth client-side behavior
-        TurretStabilizationManager.updateTargetPos(vehicle.getId(), newTarget);
+        TurretStabilizationManager.updateTargetPos(key, newTarget);
 
         // Network sync (throttled)
         long now = System.currentTimeMillis();

@@ -40,9 +40,11 @@ public class TurretStabilizationHudOverlay implements LayeredDraw.Layer {
         boolean isPassengerStation = seatIndex == vehicle.getPassengerWeaponStationControllerIndex();
         if (!isTurretController && !isPassengerStation) return;
 
-        if (!TurretStabilizationManager.isStabilized(vehicle.getId())) return;
+        // The label shows the state of the weapon this seat aims.
+        int key = TurretStabilizationManager.key(vehicle, seatIndex);
+        if (!TurretStabilizationManager.isStabilized(key)) return;
 
-        Vec3 targetPos = TurretStabilizationManager.getTargetPos(vehicle);
+        Vec3 targetPos = TurretStabilizationManager.getTargetPos(vehicle, key);
         if (targetPos == null) return;
 
         // Calculate distance to target
@@ -55,7 +57,7 @@ public class TurretStabilizationHudOverlay implements LayeredDraw.Layer {
 
         // Get target name if locked on entity
         String label;
-        TurretStabilizationManager.StabilizationData data = TurretStabilizationManager.getData(vehicle.getId());
+        TurretStabilizationManager.StabilizationData data = TurretStabilizationManager.getData(key);
         // The lock label needs the entity loaded on this client and alive; otherwise it falls back
         // to the plain label.
         if (data != null && data.targetEntityId != -1) {

@@ -19,9 +19,9 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * While a vehicle is stabilized, replaces the original turret and passenger-weapon aiming with
- * aiming at a stored world position. The original aim logic runs whenever a hook returns before
- * cancelling.
+ * While a weapon is stabilized, replaces the original turret or passenger-weapon aiming with
+ * aiming at its own stored world position. The original aim logic runs whenever a hook returns
+ * before cancelling.
  */
 @Mixin(value = VehicleEntity.class, remap = false)
 public abstract class VehicleEntityTurretStabilizationMixin {
@@ -76,7 +76,7 @@ public abstract class VehicleEntityTurretStabilizationMixin {
         }
 
         // If stabilized, override aiming
-        Vec3 targetPos = TurretStabilizationManager.getTargetPos(vehicle);
+        Vec3 targetPos = TurretStabilizationManager.getTargetPos(vehicle, vehicle.getId());
         // A null target leaves aiming to the original logic for this tick.
         if (targetPos == null) {
             return;
@@ -110,16 +110,18 @@ public abstract class VehicleEntityTurretStabilizationMixin {
             return;
         }
 
-        // The passenger station uses its own controller index, barrel position and gun transform.
-        // Unlike the turret path, a missing controller here does not clear the state.
+        // The passenger station uses its own controller index, barrel position, gun transform and
+        // state key. As on the turret path, a missing controller clears the state.
+        int key = TurretStabilizationManager.key(vehicle, this.getPassengerWeaponStationControllerIndex());
         Entity controller = this.getNthEntity(this.getPassengerWeaponStationControllerIndex()); // Note: using the passenger station one
         if (controller == null) {
+            TurretStabilizationManager.clear(key);
             return;
         }
 
         // Logic: if not currently stabilized, check if we should auto-stabilize
-        if (!TurretStabilizationManager.isStabilized(vehicle.getId())) {
-            if (!Config.COMMON.autoTurretStabilization.get() || TurretStabilizationManager.getData(vehicle.getId()) != null) {
+        if (!TurretStabilizationManager.isStabilized(key)) {
+            if (!Config.COMMON.autoTurretStabilization.get() || TurretStabilizationManager.getData(key) != null) {
                 return; // Manual mode or switched off by key, let the original aim logic run
             }
             // Auto mode: Auto-lock to current direction
@@ -130,11 +132,11 @@ public abstract class VehicleEntityTurretStabilizationMixin {
                 Vector4d worldPos = VehicleVecUtils.transformPosition(transform, barrelPos.x, barrelPos.y, barrelPos.z);
                 Vec3 barrelWorld = new Vec3(worldPos.x, worldPos.y, worldPos.z);
                 Vec3 defaultTarget = barrelWorld.add(barrelVec.scale(512.0));
-                TurretStabilizationManager.setStabilized(vehicle.getId(), true, defaultTarget, -1);
+                TurretStabilizationManager.setStabilized(key, true, defaultTarget, -1);
             }
         }
 
-        Vec3 targetPos = TurretStabilizationManager.getTargetPos(vehicle);
+        Vec3 targetPos = TurretStabilizationManager.getTargetPos(vehicle, key);
         if (targetPos == null) {
             return;
         }

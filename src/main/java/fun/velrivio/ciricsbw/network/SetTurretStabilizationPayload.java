@@ -17,8 +17,9 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
- * The same payload travels both ways. The client sends a request and the server rebroadcasts it to
- * tracking players.
+ * The same payload travels both ways. The client sends a request for its seat's weapon and the
+ * server rebroadcasts it to tracking players, with the weapon's key (see
+ * TurretStabilizationManager.key) in place of the vehicle id.
  */
 public record SetTurretStabilizationPayload(
         int vehicleId,
@@ -81,10 +82,11 @@ public record SetTurretStabilizationPayload(
                         // Only the turret or weapon-station controller seat may change
                         // stabilization. Any other sender is dropped without a reply.
                         if (seatIndex == vehicle.getTurretControllerIndex() || seatIndex == vehicle.getPassengerWeaponStationControllerIndex()) {
-                            TurretStabilizationManager.setStabilized(payload.vehicleId(), payload.enabled(), new Vec3(payload.x(), payload.y(), payload.z()), payload.targetEntityId());
-                            // The accepted payload is forwarded unchanged. Receivers apply it
-                            // through the client branch below.
-                            PacketDistributor.sendToPlayersTrackingEntity(vehicle, payload);
+                            int key = TurretStabilizationManager.key(vehicle, seatIndex);
+                            TurretStabilizationManager.setStabilized(key, payload.enabled(), new Vec3(payload.x(), payload.y(), payload.z()), payload.targetEntityId());
+                            // The accepted payload is forwarded with the weapon's key. Receivers
+                            // apply it through the client branch below.
+                            PacketDistributor.sendToPlayersTrackingEntity(vehicle, new SetTurretStabilizationPayload(key, payload.enabled(), payload.x(), payload.y(), payload.z(), payload.targetEntityId()));
                         }
                     }
                 }

@@ -10,7 +10,7 @@ import net.minecraft.world.phys.Vec3;
 
 /**
  * Единый менеджер стабилизации турели.
- * Хранит данные стабилизации по ID машины.
+ * Хранит данные стабилизации по ключу оружия (см. key): турель и станция раздельно.
  */
 public final class TurretStabilizationManager {
     
@@ -35,7 +35,7 @@ public final class TurretStabilizationManager {
     }
     
     /**
-     * Карта: Vehicle Entity ID -> StabilizationData
+     * Карта: ключ оружия (см. key) -> StabilizationData
      * Используем ConcurrentHashMap для потокобезопасности
      */
     private static final Map<Integer, StabilizationData> STABILIZED_VEHICLES = new ConcurrentHashMap<>();
@@ -45,8 +45,16 @@ public final class TurretStabilizationManager {
     }
     
     /**
+     * The key of the weapon a seat aims: the vehicle id for the turret, its bitwise complement for
+     * the passenger weapon station, so the two gunners lock and aim apart.
+     */
+    public static int key(VehicleEntity vehicle, int seatIndex) {
+        return seatIndex == vehicle.getTurretControllerIndex() ? vehicle.getId() : ~vehicle.getId();
+    }
+
+    /**
      * Устанавливает данные стабилизации для машины
-     * @param vehicleId ID машины
+     * @param vehicleId ключ оружия машины (см. key)
      * @param enabled true = стабилизация включена
      * @param targetPos Позиция цели
      * @param targetEntityId ID entity цели (если нужно слежение)
@@ -76,10 +84,10 @@ public final class TurretStabilizationManager {
      * Получает позицию цели для стабилизированной машины
      * Если цель - это живая entity, возвращает её текущую позицию, иначе фиксированную точку
      */
-    public static Vec3 getTargetPos(VehicleEntity vehicle) {
-        // Returns null when the vehicle has no entry or it is disabled, so callers must handle a
+    public static Vec3 getTargetPos(VehicleEntity vehicle, int key) {
+        // Returns null when the weapon has no entry or it is disabled, so callers must handle a
         // missing target.
-        StabilizationData data = STABILIZED_VEHICLES.get(vehicle.getId());
+        StabilizationData data = STABILIZED_VEHICLES.get(key);
         if (data == null || !data.enabled) {
             return null;
         }
