@@ -25,6 +25,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -61,6 +62,14 @@ class VehicleBehaviourTest {
         VehicleEntity vehicle = moving(type, x, y, 0, dy);
         vehicle.tick();
         return vehicle;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void kill(VehicleEntity vehicle) {
@@ -172,11 +181,7 @@ class VehicleBehaviourTest {
             assertTrue(turret.isAlive() && tank.isAlive());
             assertEquals(2, level.getChunkSource().tickets.stream()
                     .filter(t -> t.key().equals(tank.getUUID()) || t.key().equals(turret.getUUID())).count());
-            try {
-                Thread.sleep(250);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            sleep(250);
             Host.server().tickServer();
             assertTrue(tank.isRemoved() && turret.isRemoved());
             assertTrue(level.getChunkSource().tickets.stream().noneMatch(t -> t.key().equals(tank.getUUID()) || t.key().equals(turret.getUUID())));
@@ -205,6 +210,25 @@ class VehicleBehaviourTest {
         assertTrue(recent.isRemoved());
         assertTrue(level.getChunkSource().tickets.stream().noneMatch(t -> t.key().equals(recent.getUUID())));
         assertTrue(level.getEntitiesOfClass(ItemEntity.class, REGION, e -> true).isEmpty());
+    }
+
+    @Test
+    void wreckChunkStaysHeldAndAnExpiredWreckOutOfLoadedChunksGoesOnceItLoads() {
+        ServerLevel level = Host.level();
+        Host.with(Config.COMMON.vehicleWreckDespawnSeconds, 60.0, () -> {
+            TurretWreckEntity held = Host.spawn(ModEntities.TURRET_WRECK, 4400.5, 100, 0.5);
+            for (int i = 0; i < 150; i++) Host.server().tickServer();
+            assertTrue(level.getChunkSource().tickets.stream().anyMatch(t -> t.key().equals(held.getUUID())));
+        });
+        Host.with(Config.COMMON.vehicleWreckDespawnSeconds, 0.2, () -> {
+            TurretWreckEntity unloaded = Host.spawn(ModEntities.TURRET_WRECK, 4450.5, 100, 0.5);
+            ChunkPos chunk = new ChunkPos(unloaded.blockPosition());
+            level.getChunkSource().removeRegionTicket(VehicleWreckManager.WRECK_TICKET, chunk, 2, unloaded.getUUID());
+            level.unloadChunk(chunk);
+            sleep(250);
+            for (int i = 0; i < 11; i++) Host.server().tickServer();
+            assertTrue(unloaded.isRemoved());
+        });
     }
 
     // J26

@@ -26,8 +26,10 @@ import net.minecraft.world.level.Level;
  * and configurable despawn timers.
  */
 public class VehicleWreckManager {
-    // Custom chunk ticket type to force chunks loaded
-    public static final TicketType<UUID> WRECK_TICKET = TicketType.create("ciricsbw_wreck", UUID::compareTo, 140);
+    // Custom chunk ticket type to force chunks loaded; it has no timeout, so it holds until removed
+    public static final TicketType<UUID> WRECK_TICKET = TicketType.create("ciricsbw_wreck", UUID::compareTo);
+    // Loads an expired wreck's chunk for 140 ticks, so the wreck loads and is despawned as it joins
+    public static final TicketType<UUID> WRECK_CLEANUP_TICKET = TicketType.create("ciricsbw_wreck_cleanup", UUID::compareTo, 140);
 
     // Key for saving spawn time in entity persistent NBT data
     public static final String TAG_WRECK_TIME = "ciricsbw_wreck_time";
@@ -240,9 +242,11 @@ public class VehicleWreckManager {
                     despawn(entity);
                 } else {
                     // Entity is outside loaded range, load the chunk temporarily to despawn it properly!
+                    // Its entities load over the next ticks, and onEntityJoinLevel despawns the
+                    // expired wreck then; the cleanup ticket runs out by itself.
                     try {
                         level.getChunkSource().addRegionTicket(
-                                WRECK_TICKET,
+                                WRECK_CLEANUP_TICKET,
                                 record.chunkPos,
                                 2,
                                 record.uuid
@@ -253,7 +257,8 @@ public class VehicleWreckManager {
                             despawn(unloadedEntity);
                         }
 
-                        // Unticket immediately to let it unload
+                        // Releases the forcing ticket, still held if the wreck left its chunk or
+                        // was removed otherwise
                         level.getChunkSource().removeRegionTicket(
                                 WRECK_TICKET,
                                 record.chunkPos,
