@@ -33,6 +33,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.SerializersKt;
@@ -542,10 +543,10 @@ public class CustomDataLoader {
     }
 
     private static void loadCategoryFiles(Path categoryDir, String categoryPath, DataLoader.GeneralData<?> generalData, String defaultNamespace, ReloadResult result) {
-        try {
+        try (Stream<Path> walk = Files.walk(categoryDir)) {
             // Walks subfolders recursively; only names ending in lowercase ".json" are read. A
-            // failure in one file is recorded and the walk continues.
-            Files.walk(categoryDir)
+            // failure in one file is recorded and the walk continues. The walk is closed after.
+            walk
                 .filter(p -> Files.isRegularFile(p) && p.toString().endsWith(".json"))
                 .forEach(filePath -> {
                     try {
