@@ -181,6 +181,7 @@ class VehicleBehaviourTest {
             assertTrue(turret.isAlive() && tank.isAlive());
             assertEquals(2, level.getChunkSource().tickets.stream()
                     .filter(t -> t.key().equals(tank.getUUID()) || t.key().equals(turret.getUUID())).count());
+            turret.setPos(turret.getX() + 16, turret.getY(), turret.getZ());
             sleep(250);
             Host.server().tickServer();
             assertTrue(tank.isRemoved() && turret.isRemoved());

@@ -188,7 +188,9 @@ public class VehicleWreckManager {
         }
 
         if (entity.level() instanceof ServerLevel serverLevel) {
-            ChunkPos chunkPos = new ChunkPos(entity.blockPosition());
+            // Released where registerWreck added it, as the ticket never runs out by itself
+            WreckRecord record = ACTIVE_WRECKS.get(entity.getUUID());
+            ChunkPos chunkPos = record != null ? record.chunkPos : new ChunkPos(entity.blockPosition());
             try {
                 serverLevel.getChunkSource().removeRegionTicket(
                         WRECK_TICKET,
