@@ -2,10 +2,9 @@
 // and drops each one once its type's timeout has run out.
 package net.minecraft.server.level;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.world.level.ChunkPos;
 
@@ -13,24 +12,21 @@ public class ServerChunkCache {
     public record Ticket(TicketType<?> type, ChunkPos pos, int distance, Object key) {}
 
     /**
+     * The tick at which each ticket held now was last added; adding it again renews it.
+     */
+    private final Map<Ticket, Long> addedAt = new LinkedHashMap<>();
+    /**
      * The region tickets held now.
      */
-    public final List<Ticket> tickets = new ArrayList<>();
-    /**
-     * The tick at which each ticket was last added; adding it again renews it.
-     */
-    private final Map<Ticket, Long> addedAt = new HashMap<>();
+    public final Set<Ticket> tickets = addedAt.keySet();
     private long ticks;
 
     public <T> void addRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T key) {
-        Ticket ticket = new Ticket(type, pos, distance, key);
-        if (addedAt.put(ticket, ticks) == null) tickets.add(ticket);
+        addedAt.put(new Ticket(type, pos, distance, key), ticks);
     }
 
     public <T> void removeRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T key) {
-        Ticket ticket = new Ticket(type, pos, distance, key);
-        tickets.remove(ticket);
-        addedAt.remove(ticket);
+        addedAt.remove(new Ticket(type, pos, distance, key));
     }
 
     /**
@@ -45,11 +41,6 @@ public class ServerChunkCache {
      */
     public void tick() {
         ticks++;
-        for (Ticket ticket : new ArrayList<>(tickets)) {
-            if (ticket.type().timeout() > 0 && ticks - addedAt.get(ticket) > ticket.type().timeout()) {
-                tickets.remove(ticket);
-                addedAt.remove(ticket);
-            }
-        }
+        addedAt.entrySet().removeIf(e -> e.getKey().type().timeout() > 0 && ticks - e.getValue() > e.getKey().type().timeout());
     }
 }
