@@ -57,14 +57,14 @@ public abstract class ClientMouseHandlerDroneMixin {
 
                 if (drone != null) {
 
-                    final double DRONE_DETECTION_THRESHOLD = 0.0001;
+                    final double MOUSE_INPUT_THRESHOLD = 0.0001;
                     final double MOUSE_SENSITIVITY_DRONE = 0.5;
 
                     double lerpX = ClientMouseHandler.lerpSpeedX;
                     double lerpY = ClientMouseHandler.lerpSpeedY;
                     // Near-zero smoothed speeds are ignored so leftover values don't nudge the
                     // rotation every tick.
-                    if (Math.abs(lerpX) > DRONE_DETECTION_THRESHOLD || Math.abs(lerpY) > DRONE_DETECTION_THRESHOLD) {
+                    if (Math.abs(lerpX) > MOUSE_INPUT_THRESHOLD || Math.abs(lerpY) > MOUSE_INPUT_THRESHOLD) {
 
                         drone.setYRot(drone.getYRot() + (float) (MOUSE_SENSITIVITY_DRONE * lerpX));
                         // Half sensitivity: a lerp speed of 4 turns the drone 2 degrees. The pitch

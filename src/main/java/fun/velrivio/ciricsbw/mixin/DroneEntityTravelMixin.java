@@ -201,14 +201,14 @@ public abstract class DroneEntityTravelMixin {
 
         // A sideways push along the right direction, scaled by deltaRot. The push along the
         // forward direction below is scaled by the negated DELTA_X_ROT.
-        Vector3f forward = drone.getRightDirection().mul(drone.getDeltaRot());
-        drone.setDeltaMovement(drone.getDeltaMovement().add(
-                new Vec3(forward.x, forward.y, forward.z).scale(0.017)
-        ));
-
-        Vector3f right = drone.getForwardDirection().mul(-drone.getEntityData().get(DroneEntity.DELTA_X_ROT));
+        Vector3f right = drone.getRightDirection().mul(drone.getDeltaRot());
         drone.setDeltaMovement(drone.getDeltaMovement().add(
                 new Vec3(right.x, right.y, right.z).scale(0.017)
+        ));
+
+        Vector3f forward = drone.getForwardDirection().mul(-drone.getEntityData().get(DroneEntity.DELTA_X_ROT));
+        drone.setDeltaMovement(drone.getDeltaMovement().add(
+                new Vec3(forward.x, forward.y, forward.z).scale(0.017)
         ));
 
         // The controller may be null. In that case mouse turning is skipped and crash hits are
@@ -222,11 +222,11 @@ public abstract class DroneEntityTravelMixin {
                     float speedX = drone.getMouseMoveSpeedX();
                     float speedY = drone.getMouseMoveSpeedY();
 
-                    final float DEFINITIVE_EPSILON = 0.0001f;
+                    final float MOUSE_INPUT_EPSILON = 0.0001f;
 
                     final float MOUSE_SENSITIVITY = 0.5f;
 
-                    boolean hasInput = (Math.abs(speedX) > DEFINITIVE_EPSILON || Math.abs(speedY) > DEFINITIVE_EPSILON);
+                    boolean hasInput = (Math.abs(speedX) > MOUSE_INPUT_EPSILON || Math.abs(speedY) > MOUSE_INPUT_EPSILON);
 
                     // The mouse speeds are zeroed once applied, so each movement turns the drone
                     // only once.
