@@ -60,7 +60,7 @@ public abstract class GunItemShootMixin {
     }
 
     @Inject(method = "shoot(Lcom/atsuishio/superbwarfare/data/gun/GunData;Lnet/minecraft/world/entity/Entity;DZLjava/util/UUID;)V", at = @At("HEAD"), cancellable = true, remap = false)
-    private void ciricsbw$blockShoot1(GunData data, Entity shooter, double speed, boolean isMainHand, UUID barrelId, CallbackInfo ci) {
+    private void ciricsbw$blockShoot(GunData data, Entity shooter, double speed, boolean isMainHand, UUID barrelId, CallbackInfo ci) {
         if (shooter instanceof Player player) {
             if (Config.COMMON.preventVehiclePassengerShooting.get() && player.getVehicle() != null) {
                 ci.cancel();
@@ -74,7 +74,7 @@ public abstract class GunItemShootMixin {
     }
 
     @Inject(method = "shoot(Lcom/atsuishio/superbwarfare/data/gun/GunData;Lnet/minecraft/world/entity/Entity;DZLjava/util/UUID;Lnet/minecraft/world/phys/Vec3;)V", at = @At("HEAD"), cancellable = true, remap = false)
-    private void ciricsbw$blockShoot2(GunData data, Entity shooter, double speed, boolean isMainHand, UUID barrelId, Vec3 targetPos, CallbackInfo ci) {
+    private void ciricsbw$blockShootAtTarget(GunData data, Entity shooter, double speed, boolean isMainHand, UUID barrelId, Vec3 targetPos, CallbackInfo ci) {
         if (shooter instanceof Player player) {
             if (Config.COMMON.preventVehiclePassengerShooting.get() && player.getVehicle() != null) {
                 ci.cancel();
