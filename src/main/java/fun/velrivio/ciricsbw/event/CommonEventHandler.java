@@ -555,9 +555,8 @@ public class CommonEventHandler {
             return;
         }
 
-        // Holds the full namespaced id, not just the path.
-        String path = id.toString();
-        if (!"superbwarfare:tm_62".equals(path) && !"superbwarfare:ptkm_1r".equals(path)) {
+        String itemId = id.toString();
+        if (!"superbwarfare:tm_62".equals(itemId) && !"superbwarfare:ptkm_1r".equals(itemId)) {
             return;
         }
 
