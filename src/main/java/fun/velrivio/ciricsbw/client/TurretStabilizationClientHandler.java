@@ -47,7 +47,7 @@ public final class TurretStabilizationClientHandler {
      * Weapon key (see TurretStabilizationManager.key) the player last switched off by key;
      * auto-enable skips only this key, and -1 means none.
      */
-    private static int manualDisabledVehicleId = -1;
+    private static int manualDisabledKey = -1;
     // Track the last known vehicle ID for cleanup when player exits vehicle
     private static int lastVehicleId = -1;
 
@@ -74,7 +74,7 @@ public final class TurretStabilizationClientHandler {
                 // The weapon station's state too, kept under the complement of the vehicle id.
                 TurretStabilizationManager.clear(~lastVehicleId);
                 lastVehicleId = -1;
-                manualDisabledVehicleId = -1;
+                manualDisabledKey = -1;
             }
             return;
         }
@@ -107,7 +107,7 @@ public final class TurretStabilizationClientHandler {
         // Auto-enable stabilization if configured and not already active
         if (Config.COMMON.enableTurretStabilization.get() && Config.COMMON.autoTurretStabilization.get()
                 && !TurretStabilizationManager.isStabilized(key)
-                && manualDisabledVehicleId != key) {
+                && manualDisabledKey != key) {
             // Tried every tick until the vehicle is stabilized, unless the player switched it off
             // by key.
             initializeStabilization(player, vehicle, key);
@@ -151,13 +151,13 @@ public final class TurretStabilizationClientHandler {
             // Disable
             TurretStabilizationManager.setStabilized(key, false, Vec3.ZERO, -1);
             // Stops the auto-enable check from turning stabilization straight back on next tick.
-            manualDisabledVehicleId = key;
+            manualDisabledKey = key;
             PacketDistributor.sendToServer(new SetTurretStabilizationPayload(vehicle.getId(), false, 0, 0, 0, -1));
             player.playSound(SoundEvents.NOTE_BLOCK_BASS.value(), 1.0F, 0.8F);
             mc.gui.setOverlayMessage(Component.translatable("message.ciricsbw.turret_stabilization.off"), false);
         } else {
             // A manual enable lifts the auto-enable block for every vehicle.
-            manualDisabledVehicleId = -1;
+            manualDisabledKey = -1;
             // Enable
             Vec3 start = vehicle.getShootPosForHud(player, 1.0F);
             if (start == null) {

@@ -54,30 +54,30 @@ public final class TurretStabilizationManager {
 
     /**
      * Устанавливает данные стабилизации для машины
-     * @param vehicleId ключ оружия машины (см. key)
+     * @param key ключ оружия машины (см. key)
      * @param enabled true = стабилизация включена
      * @param targetPos Позиция цели
      * @param targetEntityId ID entity цели (если нужно слежение)
      */
-    public static void setStabilized(int vehicleId, boolean enabled, Vec3 targetPos, int targetEntityId) {
+    public static void setStabilized(int key, boolean enabled, Vec3 targetPos, int targetEntityId) {
         // Disabling stores enabled=false, so auto-lock stays off for the vehicle until clear().
-        STABILIZED_VEHICLES.put(vehicleId, new StabilizationData(enabled, targetPos, targetEntityId));
+        STABILIZED_VEHICLES.put(key, new StabilizationData(enabled, targetPos, targetEntityId));
     }
     
     /**
      * Проверяет включена ли стабилизация для машины
      */
-    public static boolean isStabilized(int vehicleId) {
-        StabilizationData data = STABILIZED_VEHICLES.get(vehicleId);
+    public static boolean isStabilized(int key) {
+        StabilizationData data = STABILIZED_VEHICLES.get(key);
         return data != null && data.enabled;
     }
     
     /**
      * Получает данные стабилизации для машины
      */
-    public static StabilizationData getData(int vehicleId) {
+    public static StabilizationData getData(int key) {
         // Returns the live shared object, so changes to its fields are seen by all callers.
-        return STABILIZED_VEHICLES.get(vehicleId);
+        return STABILIZED_VEHICLES.get(key);
     }
     
     /**
@@ -107,8 +107,8 @@ public final class TurretStabilizationManager {
     /**
      * Обновляет позицию цели
      */
-    public static void updateTargetPos(int vehicleId, Vec3 newPos) {
-        StabilizationData data = STABILIZED_VEHICLES.get(vehicleId);
+    public static void updateTargetPos(int key, Vec3 newPos) {
+        StabilizationData data = STABILIZED_VEHICLES.get(key);
         // Does nothing for vehicles that are not stabilized, so this call cannot turn
         // stabilization on.
         if (data != null && data.enabled) {
@@ -121,7 +121,7 @@ public final class TurretStabilizationManager {
     /**
      * Убирает машину из системы стабилизации
      */
-    public static void clear(int vehicleId) {
-        STABILIZED_VEHICLES.remove(vehicleId);
+    public static void clear(int key) {
+        STABILIZED_VEHICLES.remove(key);
     }
 }
