@@ -9,7 +9,6 @@ import fun.velrivio.ciricsbw.util.VehicleBlockDestructionHelper;
 
 import java.util.List;
 
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
@@ -113,7 +112,7 @@ public abstract class VehicleCollisionMixin {
             vehicle.setCrash(true);
             other.setCrash(true);
             vehicle.level().playSound(null, vehicle.getX(), vehicle.getY(), vehicle.getZ(),
-                    (SoundEvent) ModSounds.VEHICLE_STRIKE.get(), vehicle.getSoundSource(), 1.0f, 1.0f);
+                    ModSounds.VEHICLE_STRIKE.get(), vehicle.getSoundSource(), 1.0f, 1.0f);
 
             Vec3 normRelVel = relVel.normalize();
             // Push strength is capped at 0.60, so relSpeed 1.0 gives 0.35. Each vehicle is pushed

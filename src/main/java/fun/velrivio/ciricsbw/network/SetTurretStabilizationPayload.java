@@ -11,7 +11,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -34,8 +33,8 @@ public record SetTurretStabilizationPayload(
 
     public static final StreamCodec<RegistryFriendlyByteBuf, SetTurretStabilizationPayload> STREAM_CODEC =
             StreamCodec.of(
-                    (buf, payload) -> encode((RegistryFriendlyByteBuf) buf, (SetTurretStabilizationPayload) payload),
-                    (buf) -> decode((RegistryFriendlyByteBuf) buf)
+                    (buf, payload) -> encode(buf, payload),
+                    (buf) -> decode(buf)
             );
 
     /**
@@ -71,8 +70,7 @@ public record SetTurretStabilizationPayload(
         // the game tick.
         context.enqueueWork(() -> {
             if (context.flow() == PacketFlow.SERVERBOUND) {
-                Player contextPlayer = context.player();
-                if (contextPlayer instanceof ServerPlayer player) {
+                if (context.player() instanceof ServerPlayer player) {
                     // The id is looked up only in the sender's own level. An unknown id or a
                     // non-vehicle is silently ignored.
                     Entity vEntity = player.level().getEntity(payload.vehicleId());
