@@ -50,8 +50,7 @@ public abstract class VehicleImmediateExplosionMixin {
                 && type != VehicleType.AIRSHIP) return;
 
         // 幂等保护：复用 sympatheticDetonated 标志，防止重复执行
-        boolean alreadyExploded = vehicle.getSympatheticDetonated();
-        if (alreadyExploded) return;
+        if (vehicle.getSympatheticDetonated()) return;
 
         // The flag is set before any work, so a repeated or nested destroy() call returns at the
         // check above.

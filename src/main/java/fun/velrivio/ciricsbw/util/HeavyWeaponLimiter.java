@@ -232,9 +232,8 @@ public class HeavyWeaponLimiter {
             if (mainHandHW <= remainingAllowed) {
                 remainingAllowed -= mainHandHW;
             } else {
-                int keep = remainingAllowed;
                 // The excess is split off the hand stack, or taken out of a bundle held there.
-                takeExcess(mainHand, keep).forEach(dropStack -> dropItem(player, dropStack));
+                takeExcess(mainHand, remainingAllowed).forEach(dropStack -> dropItem(player, dropStack));
                 remainingAllowed = 0;
                 droppedAny = true;
             }
@@ -255,8 +254,7 @@ public class HeavyWeaponLimiter {
                     } else {
                         // For example, with 2 allowed left and a stack of 3, the slot keeps 2 and
                         // 1 is dropped.
-                        int keep = remainingAllowed;
-                        takeExcess(stack, keep).forEach(dropStack -> dropItem(player, dropStack));
+                        takeExcess(stack, remainingAllowed).forEach(dropStack -> dropItem(player, dropStack));
                         remainingAllowed = 0;
                         droppedAny = true;
                     }
@@ -282,8 +280,7 @@ public class HeavyWeaponLimiter {
                     if (hwCount <= remainingAllowed) {
                         remainingAllowed -= hwCount;
                     } else {
-                        int keep = remainingAllowed;
-                        takeExcess(stack, keep).forEach(dropStack -> dropItem(player, dropStack));
+                        takeExcess(stack, remainingAllowed).forEach(dropStack -> dropItem(player, dropStack));
                         remainingAllowed = 0;
                         droppedAny = true;
                     }
@@ -305,8 +302,7 @@ public class HeavyWeaponLimiter {
                     if (hwCount <= remainingAllowed) {
                         remainingAllowed -= hwCount;
                     } else {
-                        int keep = remainingAllowed;
-                        takeExcess(stack, keep).forEach(dropStack -> dropItem(player, dropStack));
+                        takeExcess(stack, remainingAllowed).forEach(dropStack -> dropItem(player, dropStack));
                         remainingAllowed = 0;
                         droppedAny = true;
                     }
@@ -332,8 +328,7 @@ public class HeavyWeaponLimiter {
                             if (hwCount <= remainingAllowed) {
                                 remainingAllowed -= hwCount;
                             } else {
-                                int keep = remainingAllowed;
-                                takeExcess(stack, keep).forEach(dropStack -> dropItem(player, dropStack));
+                                takeExcess(stack, remainingAllowed).forEach(dropStack -> dropItem(player, dropStack));
                                 remainingAllowed = 0;
                                 droppedAny = true;
                             }
@@ -362,8 +357,7 @@ public class HeavyWeaponLimiter {
                     if (hwCount <= remainingAllowed) {
                         remainingAllowed -= hwCount;
                     } else {
-                        int keep = remainingAllowed;
-                        takeExcess(carried, keep).forEach(dropStack -> dropItem(player, dropStack));
+                        takeExcess(carried, remainingAllowed).forEach(dropStack -> dropItem(player, dropStack));
                         droppedAny = true;
                     }
                 } else {
