@@ -23,7 +23,7 @@ public abstract class TurretWreckMixin {
         if (turret.level() instanceof ServerLevel) {
             // The first tick without a stored wreck time registers the wreck. Every later tick
             // checks whether it has expired.
-            if (!turret.getPersistentData().contains("ciricsbw_wreck_time")) {
+            if (!turret.getPersistentData().contains(VehicleWreckManager.TAG_WRECK_TIME)) {
                 VehicleWreckManager.registerWreck(turret);
             } else {
                 if (VehicleWreckManager.checkAndDespawnIfExpired(turret)) {

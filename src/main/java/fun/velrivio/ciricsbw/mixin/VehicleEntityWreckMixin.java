@@ -25,7 +25,7 @@ public abstract class VehicleEntityWreckMixin {
         if (vehicle.level() instanceof ServerLevel && vehicle.isWreck()) {
             // The wreck time is stored in persistent data. Its presence decides between
             // registering the wreck and checking it for expiry.
-            if (!vehicle.getPersistentData().contains("ciricsbw_wreck_time")) {
+            if (!vehicle.getPersistentData().contains(VehicleWreckManager.TAG_WRECK_TIME)) {
                 VehicleWreckManager.registerWreck(vehicle);
             } else {
                 VehicleWreckManager.checkAndDespawnIfExpired(vehicle);
