@@ -426,16 +426,16 @@ public class CustomDataLoader {
             }
 
             // 3. Reload ciricsbw-common.toml
-            net.neoforged.fml.config.ModConfig ciricConfig = null;
-            java.util.Map<String, net.neoforged.fml.config.ModConfig> fileMap = net.neoforged.fml.config.ModConfigs.getFileMap();
+            ModConfig ciricConfig = null;
+            Map<String, ModConfig> fileMap = ModConfigs.getFileMap();
             if (fileMap != null) {
                 ciricConfig = fileMap.get("ciricsbw-common.toml");
             }
             if (ciricConfig == null) {
-                java.util.List<net.neoforged.fml.config.ModConfig> configs = net.neoforged.fml.config.ModConfigs.getModConfigs("ciricsbw");
+                List<ModConfig> configs = ModConfigs.getModConfigs("ciricsbw");
                 if (configs != null) {
-                    for (net.neoforged.fml.config.ModConfig mc : configs) {
-                        if (mc.getType() == net.neoforged.fml.config.ModConfig.Type.COMMON) {
+                    for (ModConfig mc : configs) {
+                        if (mc.getType() == ModConfig.Type.COMMON) {
                             ciricConfig = mc;
                             break;
                         }
@@ -443,7 +443,7 @@ public class CustomDataLoader {
                 }
             }
             if (ciricConfig != null) {
-                reloadServerModConfigDirect(ciricConfig, net.neoforged.fml.loading.FMLPaths.CONFIGDIR.get());
+                reloadServerModConfigDirect(ciricConfig, FMLPaths.CONFIGDIR.get());
                 ciricsbw.LOGGER.info("[CiricSBW] Successfully reloaded ciricsbw-common.toml");
             }
         } catch (Throwable t) {
@@ -652,7 +652,7 @@ public class CustomDataLoader {
         }
 
         // 4. Look up existing keys in loaded map entries to infer the exact registry ID/modid.
-        java.util.Map<String, Object> baseMap = baseDataMaps.get(categoryPath);
+        Map<String, Object> baseMap = baseDataMaps.get(categoryPath);
         if (baseMap != null) {
             String suffix = ":" + fileName;
             for (String key : baseMap.keySet()) {

@@ -61,7 +61,7 @@ public class CommonEventHandler {
             // canceled skip this listener. The config flag is read on each event, so toggling it
             // takes effect without registering again. The raw Class cast is needed because the
             // event type is known only by name.
-            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(net.neoforged.bus.api.EventPriority.HIGHEST, false, (Class<net.neoforged.bus.api.Event>) shootEventClass, event -> {
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, false, (Class<net.neoforged.bus.api.Event>) shootEventClass, event -> {
                 if (!Config.COMMON.preventVehiclePassengerShooting.get()) return;
                 try {
                     // A shooter that is not a LivingEntity throws ClassCastException here. The
@@ -83,7 +83,7 @@ public class CommonEventHandler {
             taczGetLogicalSideMethod = fireEventClass.getMethod("getLogicalSide");
             taczSetCanceledMethod = fireEventClass.getMethod("setCanceled", boolean.class);
             
-            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(net.neoforged.bus.api.EventPriority.HIGHEST, false, (Class<net.neoforged.bus.api.Event>) fireEventClass, event -> {
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, false, (Class<net.neoforged.bus.api.Event>) fireEventClass, event -> {
                 try {
                     LivingEntity shooter = (LivingEntity) taczGetShooterMethod.invoke(event);
                     if (!(shooter instanceof Player player)) return;
@@ -120,7 +120,7 @@ public class CommonEventHandler {
             java.lang.reflect.Method getShooterMethod = meleeEventClass.getMethod("getShooter");
             java.lang.reflect.Method setCanceledMethod = meleeEventClass.getMethod("setCanceled", boolean.class);
             
-            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(net.neoforged.bus.api.EventPriority.HIGHEST, false, (Class<net.neoforged.bus.api.Event>) meleeEventClass, event -> {
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, false, (Class<net.neoforged.bus.api.Event>) meleeEventClass, event -> {
                 if (!Config.COMMON.preventVehiclePassengerShooting.get()) return;
                 try {
                     LivingEntity shooter = (LivingEntity) getShooterMethod.invoke(event);
@@ -380,7 +380,7 @@ public class CommonEventHandler {
         // Verify if item is a mortar shell or RGO grenade
         if (!isAllowedDroneItem(stack)) {
             if (player.level().isClientSide) {
-                player.displayClientMessage(net.minecraft.network.chat.Component.literal("§cМожно ставить только снаряд миномёта или РГО гранаты"), true);
+                player.displayClientMessage(Component.literal("§cМожно ставить только снаряд миномёта или РГО гранаты"), true);
             }
             return true;
         }
@@ -468,7 +468,7 @@ public class CommonEventHandler {
      */
     @SubscribeEvent(priority = EventPriority.LOW)
     public static void onLivingKnockBack(net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent event) {
-        if (event.getEntity() instanceof net.minecraft.world.entity.player.Player) {
+        if (event.getEntity() instanceof Player) {
             double multiplier = Config.COMMON.playerKnockbackMultiplier.get();
             // Zero or negative cancels knockback entirely. Exactly 1.0 leaves it untouched. For
             // example, 0.5 turns a strength of 0.4 into 0.2.
@@ -494,7 +494,7 @@ public class CommonEventHandler {
     public static void onItemPickup(net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent.Pre event) {
         if (!Config.COMMON.limitHeavyWeapons.get()) return;
         
-        net.minecraft.world.entity.player.Player player = event.getPlayer();
+        Player player = event.getPlayer();
         // Check CreativeMode restrict config
         if (player.isCreative() && !Config.COMMON.restrictCreativeHeavyWeapons.get()) return;
         
@@ -514,7 +514,7 @@ public class CommonEventHandler {
     @SubscribeEvent
     public static void onPlayerTick(net.neoforged.neoforge.event.tick.PlayerTickEvent.Post event) {
         if (!Config.COMMON.limitHeavyWeapons.get()) return;
-        if (event.getEntity() instanceof net.minecraft.world.entity.player.Player player) {
+        if (event.getEntity() instanceof Player player) {
             // The limit is enforced only on the server.
             if (player.level().isClientSide) return;
             fun.velrivio.ciricsbw.util.HeavyWeaponLimiter.enforceLimit(player);
@@ -567,7 +567,7 @@ public class CommonEventHandler {
         }
 
         event.getToolTip().add(
-                net.minecraft.network.chat.Component.translatable("tooltip.ciricsbw.anti_tank_mine_arming_delay", delaySeconds)
+                Component.translatable("tooltip.ciricsbw.anti_tank_mine_arming_delay", delaySeconds)
                         .withStyle(net.minecraft.ChatFormatting.GRAY)
         );
     }

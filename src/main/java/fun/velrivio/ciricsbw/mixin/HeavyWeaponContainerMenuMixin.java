@@ -37,7 +37,7 @@ public abstract class HeavyWeaponContainerMenuMixin {
     public abstract void sendAllDataToRemote();
 
     @Shadow
-    public abstract net.minecraft.world.item.ItemStack getCarried();
+    public abstract ItemStack getCarried();
 
     /**
      * Intercepts clicks in containers to prevent picking up too many heavy weapons.

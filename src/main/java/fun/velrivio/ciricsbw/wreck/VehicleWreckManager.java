@@ -179,7 +179,7 @@ public class VehicleWreckManager {
             try {
                 if (entity instanceof VehicleEntity vehicle) {
                     vehicle.generateWreckageLoot();
-                } else if (entity instanceof com.atsuishio.superbwarfare.entity.vehicle.TurretWreckEntity turretWreck) {
+                } else if (entity instanceof TurretWreckEntity turretWreck) {
                     turretWreck.generateWreckageLoot();
                 }
             } catch (Throwable t) {
