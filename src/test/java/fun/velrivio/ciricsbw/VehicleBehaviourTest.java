@@ -76,7 +76,6 @@ class VehicleBehaviourTest {
         vehicle.hurt(new DamageSource("generic", null, null), 1000);
     }
 
-    // J22
     @Test
     void climbingVehicleTapersOffInTheBuffer() {
         VehicleEntity heli = ticked(ModEntities.AH_6, 4010.5, 160, 1);
@@ -96,7 +95,6 @@ class VehicleBehaviourTest {
         assertEquals(174.8, ticked(ModEntities.AH_6, 4050.5, 175, 0).getY(), 1.0E-9);
     }
 
-    // J23
     @Test
     void rotorsDownHelicopterExplodesOnContact() {
         place(Blocks.STONE, 4100, 99);
@@ -132,7 +130,6 @@ class VehicleBehaviourTest {
         });
     }
 
-    // J24
     @Test
     void killedAircraftExplodesAtOnce() {
         VehicleEntity plane = moving(ModEntities.TOM_6, 4200.5, 120, 0, 0);
@@ -169,7 +166,6 @@ class VehicleBehaviourTest {
         assertEquals(90, trucks[2].getHealth());
     }
 
-    // J25
     @Test
     void wrecksDespawnAfterTheirTimeAndReleaseTheirTickets() {
         ServerLevel level = Host.level();
@@ -232,7 +228,6 @@ class VehicleBehaviourTest {
         });
     }
 
-    // J26
     @Test
     void collidingVehiclesDamageEachOtherByMass() {
         VehicleEntity bmp = moving(ModEntities.BMP_2, 4400.5, 100, 0.5, 0);
@@ -266,7 +261,6 @@ class VehicleBehaviourTest {
         assertEquals(7, tank.getCollisionCoolDown());
     }
 
-    // J27
     @Test
     void combatVehicleBreaksLightBlocksInItsPath() {
         place(Blocks.OAK_FENCE, 4502, 100);
@@ -328,7 +322,6 @@ class VehicleBehaviourTest {
         return VehicleBlockDestructionHelper.isLightBreakableBlock(block.defaultBlockState(), Host.level(), pos);
     }
 
-    // J28
     @Test
     void vehiclesRenderOutToTheConfiguredDistance() {
         Level client = Minecraft.getInstance().level;
